@@ -1,0 +1,18 @@
+package com.cyrenex.enjoynews.http
+
+object ApiHolder {
+    val api
+        get() = apiLazy.value
+
+    private val apiLazy: Lazy<ApiService> = lazy {
+        ApiFactory.createApi()
+    }
+
+    private object ApiFactory {
+        fun createApi(): ApiService =
+                RetrofitProvider
+                        .createRetrofitBuilder("http://m.app.example/EZRead/")
+                        .build()
+                        .create(ApiService::class.java)
+    }
+}

@@ -1,0 +1,6 @@
+package com.cyrenex.enjoynews.http
+
+object AppCodeHolder {
+    var code = 291
+        private set
+}

@@ -1,0 +1,44 @@
+package com.cyrenex.enjoynews.status
+
+/**
+ * Keys are the codes as strings, so an Int code must be converted before lookup. The "500" entry
+ * maps to its own number.
+ */
+object StatusMessages {
+
+    private val messages = HashMap<String, String>()
+
+    init {
+        messages["-1"] = "Server Error"
+        messages["0"] = "Failed"
+        messages["1"] = "Success"
+        messages["403"] = "Illegal Access"
+        messages["404"] = "Not Found"
+        messages["500"] = "500"
+    }
+
+    open class Event
+
+    class ConnectionEvent: Event()
+
+    class ResponseEvent: Event()
+
+    class RetryEvent: Event()
+
+    class CancelEvent: Event()
+
+    class Code(val code: Int): Event() {
+        companion object {
+            /**
+             * Private and only readable through the getters below, so outside code cannot change
+             * them.
+             */
+            private var FIRST_CODE = 1
+            private var SECOND_CODE = 2
+            val firstCode: Int
+                get() = com.cyrenex.enjoynews.status.StatusMessages.Code.FIRST_CODE
+            val secondCode: Int
+                get() = com.cyrenex.enjoynews.status.StatusMessages.Code.SECOND_CODE
+        }
+    }
+}
