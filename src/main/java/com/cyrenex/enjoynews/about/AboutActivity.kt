@@ -28,7 +28,7 @@ class AboutActivity : BaseActivity(){
 
     // The when compares views by reference, so only the two bound views react; any other view does
     // nothing.
-    override fun onBindClick(view: View?) {
+    override fun onBindClick(view: View) {
         when(view){
             version ->{
                 AppLogger.logWarning("click version")

@@ -1,17 +1,17 @@
 package com.cyrenex.enjoynews.base
 
-import a.a.d.f
-import a.a.l
-import a.a.n
-import a.a.o
-import a.a.r
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableTransformer
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.os.Bundle
-import android.support.v7.app.c_2
+import android.support.v7.app.AppCompatActivity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -22,16 +22,17 @@ import com.cyrenex.enjoynews.status.StatusMessages
 import com.cyrenex.enjoynews.util.RxBus
 import com.cyrenex.enjoynews.util.StatusBarUtils
 import com.umeng.analytics.MobclickAgent
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 // activity base.
 @SuppressLint("Registered")
-abstract class BaseActivity : c_2() {
+abstract class BaseActivity : AppCompatActivity() {
 
     private var viewCache: HashMap<Int, View?>? = null
     private var decorView: ViewGroup? = null
-    protected var disposables = a.a.b.a_2()
-    protected val lifecycleSubject: a.a.j.a_2<LifecycleEvents.Event> = a.a.j.a_2.a()
+    protected var disposables = io.reactivex.disposables.CompositeDisposable()
+    protected val lifecycleSubject: io.reactivex.subjects.PublishSubject<LifecycleEvents.Event> = io.reactivex.subjects.PublishSubject.create()
     private var swipeBackEnabled = false
     private var swiping = false
     private var touchDownX = 0f
@@ -78,14 +79,14 @@ abstract class BaseActivity : c_2() {
     override fun onDestroy() {
         super.onDestroy()
         lifecycleSubject.onNext(LifecycleEvents.Event.DESTROY)
-        disposables.a()
+        disposables.dispose()
         // By default every destroyed activity tears down the shared AdManager instance. Override
         // to keep it.
         releaseAds()
     }
 
     open fun releaseAds() {
-        AdManager.getInstance().destroy()
+        AdManager.instance.destroy()
     }
 
     /**
@@ -139,7 +140,7 @@ abstract class BaseActivity : c_2() {
     }
 
     private fun captureUnderlyingView() {
-        val application = App.getInstance()
+        val application = App.instance
         if (application != null) {
             val stack = application.activities
             // Needs at least two tracked activities. The last one is taken as this activity, so
@@ -190,10 +191,10 @@ abstract class BaseActivity : c_2() {
                 .start()
     }
 
-    private class ClickEmitter(private val view: View) : o<View> {
-        override fun a(emitter: n<View>) {
+    private class ClickEmitter(private val view: View) : ObservableOnSubscribe<View> {
+        override fun subscribe(emitter: ObservableEmitter<View>) {
             // Replaces any click listener already set on the view.
-            view.setOnClickListener { emitter.a(it) }
+            view.setOnClickListener { emitter.onNext(it) }
         }
     }
 
@@ -201,9 +202,9 @@ abstract class BaseActivity : c_2() {
      * After a click reaches onBindClick, further clicks within 800 ms are dropped.
      */
     fun bindClick(view: View) {
-        disposables.a(l.create(ClickEmitter(view))
+        disposables.add(Observable.create(ClickEmitter(view))
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
-                .subscribe(f { view: View -> onBindClick(view) }))
+                .subscribe(Consumer { view: View -> onBindClick(view) }))
     }
 
     open fun isSwipeBackEnabled(): Boolean = false
@@ -233,10 +234,10 @@ abstract class BaseActivity : c_2() {
         return view
     }
 
-    fun <T> bindToLifecycle(): r<T, T> {
+    fun <T> bindToLifecycle(): ObservableTransformer<T, T> {
         // Events are skipped until STOP or DESTROY. The first of these ends the upstream, so PAUSE
         // alone never ends it.
-        return r { upstream -> upstream.takeUntil(lifecycleSubject
+        return ObservableTransformer { upstream -> upstream.takeUntil(lifecycleSubject
                 .skipWhile {
                     it != LifecycleEvents.Event.DESTROY
                             && it != LifecycleEvents.Event.STOP
@@ -253,9 +254,9 @@ abstract class BaseActivity : c_2() {
             val rxBus = RxBus.getInstance()!!
             val subscription = rxBus.subscribe2(
                     StatusMessages.Event::class.java,
-                    null,
-                    f { event -> onEvent(event) })
-            disposables.a(subscription)
+                    AndroidSchedulers.mainThread(),
+                    Consumer { event -> onEvent(event) })
+            disposables.add(subscription)
         } catch (e: Exception) { /*ignore*/ }
     }
 }

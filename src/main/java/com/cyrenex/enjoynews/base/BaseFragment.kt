@@ -1,29 +1,30 @@
 package com.cyrenex.enjoynews.base
 
-import a.a.d.f
-import a.a.r
+import io.reactivex.functions.Consumer
+import io.reactivex.ObservableTransformer
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.app.e
+import android.support.v4.app.FragmentActivity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.cyrenex.enjoynews.lifecycle.LifecycleEvents
 import com.cyrenex.enjoynews.status.StatusMessages
 import com.cyrenex.enjoynews.util.RxBus
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 //view base.
 abstract class BaseFragment :Fragment() {
     private var className: String? = null
     private var viewCache: HashMap<Int, View?>? = null
-    private var disposables = a.a.b.a_2()
-    private var hostActivity: e? = null
+    private var disposables = io.reactivex.disposables.CompositeDisposable()
+    private var hostActivity: FragmentActivity? = null
     private var visibleToUser = false
     private var viewCreated = false
     private var dataLoaded = false
-    protected val lifecycleSubject: a.a.j.a_2<LifecycleEvents.Event> = a.a.j.a_2.a()
+    protected val lifecycleSubject: io.reactivex.subjects.PublishSubject<LifecycleEvents.Event> = io.reactivex.subjects.PublishSubject.create()
 
     /**
      * loadData runs once, when the fragment is both visible and has its view created, whichever
@@ -53,7 +54,7 @@ abstract class BaseFragment :Fragment() {
         super.onAttach(context)
         className = javaClass.simpleName
         // The cast throws if the attached context is of another type.
-        hostActivity = context as e?
+        hostActivity = context as FragmentActivity?
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,9 +103,9 @@ abstract class BaseFragment :Fragment() {
         clearViewCache()
     }
 
-    fun <T> bindToLifecycle(): r<T, T> {
+    fun <T> bindToLifecycle(): ObservableTransformer<T, T> {
         // Unlike the activity, streams here end at DESTROY or DETACH, not at STOP.
-        return r { upstream -> upstream.takeUntil(lifecycleSubject
+        return ObservableTransformer { upstream -> upstream.takeUntil(lifecycleSubject
                 .skipWhile {
                     it != LifecycleEvents.Event.DESTROY
                             && it != LifecycleEvents.Event.DETACH
@@ -130,9 +131,9 @@ abstract class BaseFragment :Fragment() {
         val rxBus = RxBus.getInstance()!!
         val subscription = rxBus.subscribe2(
                 StatusMessages.Event::class.java,
-                null,
-                f { event -> onEvent(event) })
-        disposables.a(subscription)
+                AndroidSchedulers.mainThread(),
+                Consumer { event -> onEvent(event) })
+        disposables.add(subscription)
     }
 
     open fun findCachedView(id: Int): View? {

@@ -4,24 +4,24 @@ import android.support.v7.widget.RecyclerView
 import com.cyrenex.enjoynews.ad.b.AdManager
 import com.cyrenex.enjoynews.util.AppLogger
 
-abstract class BaseRecyclerAdapter<T>: RecyclerView.a_2<BaseViewHolder<T>>() {
+abstract class BaseRecyclerAdapter<T>: RecyclerView.Adapter<BaseViewHolder<T>>() {
     protected val items = arrayListOf<T>()
 
     protected var listener: ItemClickListener<T>? = null
         private set
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return items.size
     }
 
-    override fun a(holder: BaseViewHolder<T>, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int) {
         when (holder) {
             is ItemViewHolder<*> -> {
                 AppLogger.logWarning("inflat ad")
                 if (holder.viewType == 3) {
-                    AdManager.getInstance().bindView(holder.itemView, position)
+                    AdManager.instance.bindView(holder.itemView, position)
                 } else {
-                    AdManager.getInstance().bindView(holder.itemView, position, true)
+                    AdManager.instance.bindView(holder.itemView, position, true)
                 }
             }
             else -> {
@@ -45,7 +45,7 @@ abstract class BaseRecyclerAdapter<T>: RecyclerView.a_2<BaseViewHolder<T>>() {
             items.addAll(data)
         }
 
-        this.f()
+        this.notifyDataSetChanged()
     }
 
     fun setListener(listener: ItemClickListener<T>) {

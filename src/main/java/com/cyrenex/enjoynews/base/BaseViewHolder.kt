@@ -3,7 +3,7 @@ package com.cyrenex.enjoynews.base
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
-abstract class BaseViewHolder<T>(itemView: View): RecyclerView.w(itemView) {
+abstract class BaseViewHolder<T>(itemView: View): RecyclerView.ViewHolder(itemView) {
 
     abstract fun onBind(data: T, idx: Int)
 

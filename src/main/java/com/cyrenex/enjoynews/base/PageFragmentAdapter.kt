@@ -1,13 +1,13 @@
 package com.cyrenex.enjoynews.base
 
 import android.support.v4.app.Fragment
-import android.support.v4.app.i
-import android.support.v4.app.l
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
 
 /**
  * Keeps the caller's list, not a copy. Changes to it show in getItem and getCount.
  */
-open class PageFragmentAdapter(fm: i?, private val mPageFragments: ArrayList<Fragment>): l(fm) {
+open class PageFragmentAdapter(fm: FragmentManager?, private val mPageFragments: MutableList<Fragment>): FragmentPagerAdapter(fm) {
     override fun getItem(position: Int): Fragment {
         return mPageFragments[position]
     }

@@ -1,17 +1,17 @@
 package com.cyrenex.enjoynews.base
 
 import android.support.v4.app.Fragment
-import android.support.v4.app.i
-import android.support.v4.app.m
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentStatePagerAdapter
 
-open class PageFragmentStateAdapter(fm: i?): m(fm) {
+open class PageFragmentStateAdapter(fm: FragmentManager?): FragmentStatePagerAdapter(fm) {
 
     /**
-     * Subclasses fill this list. a(position) and getCount read it directly.
+     * Subclasses fill this list. getItem(position) and getCount read it directly.
      */
     protected val fragments= arrayListOf<Fragment>()
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
 

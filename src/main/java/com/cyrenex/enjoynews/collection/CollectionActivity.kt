@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.cyrenex.enjoynews.R
 import com.cyrenex.enjoynews.base.BaseActivity
-import com.cyrenex.enjoynews.base.BaseFragmentPageAdapter
+import com.cyrenex.enjoynews.base.PageFragmentAdapter
 
 /**
  * 用户收藏夹界面
@@ -63,7 +63,7 @@ class CollectionActivity : BaseActivity() {
      * Created on first use in initData. The list order decides which tab shows which collection.
      */
     private val mViewPagerAdapter by lazy {
-        val fragments: List<Fragment> = listOf(CollectionFragment.newNewsInstance(), CollectionFragment.newVideoInstance())
-        BaseFragmentPageAdapter(supportFragmentManager, fragments)
+        val fragments: MutableList<Fragment> = mutableListOf(CollectionFragment.newNewsInstance(), CollectionFragment.newVideoInstance())
+        PageFragmentAdapter(supportFragmentManager, fragments)
     }
 }

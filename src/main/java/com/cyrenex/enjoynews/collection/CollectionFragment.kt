@@ -8,9 +8,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.cyrenex.enjoynews.R
 import com.cyrenex.enjoynews.base.BaseFragment
+import com.cyrenex.enjoynews.base.BaseResponse
 import com.cyrenex.enjoynews.base.ItemClickListener
-import com.cyrenex.enjoynews.collection.adapter.NewsCollectionRvAdapter
-import com.cyrenex.enjoynews.collection.adapter.VideoCollectionRvAdapter
+import com.cyrenex.enjoynews.collection.adapter.NewsSmallPicDelegate
+import com.cyrenex.enjoynews.collection.adapter.VideoItemDelegate
 import com.cyrenex.enjoynews.entity.NewsEntity
 import com.cyrenex.enjoynews.entity.VideoEntity
 import com.cyrenex.enjoynews.http.ApiHolder
@@ -22,6 +23,7 @@ import com.cyrenex.enjoynews.util.ViewUtils
 import com.cyrenex.enjoynews.video.VideoActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
@@ -38,6 +40,9 @@ class CollectionFragment: BaseFragment() {
     private var type by TypeChangeObserver(0)
 
     override fun getLayoutId(): Int = R.layout.fragment_collection
+
+    // Support Fragment 28 has no requireView(); this stands in for it.
+    private fun requireView(): View = view!!
 
     override fun loadData() {
         arguments?.let {
@@ -64,9 +69,9 @@ class CollectionFragment: BaseFragment() {
         }
     }
 
-    private val mNewsAdapter by lazy { NewsCollectionRvAdapter() }
+    private val mNewsAdapter by lazy { NewsSmallPicDelegate() }
 
-    private val mVideoAdapter by lazy { VideoCollectionRvAdapter() }
+    private val mVideoAdapter by lazy { VideoItemDelegate() }
 
 
     override fun initView() {
@@ -137,9 +142,9 @@ class CollectionFragment: BaseFragment() {
         // the main thread, where the observer touches views. getDeviceParams must not return null,
         // or this throws.
         context?.applicationContext?.let {
-            ApiHolder.instance.getApi2()
+            ApiHolder.api
                     .getVideoCollections(ApiRequests.getDeviceParams()!!)
-                    .compose<CollectionResponse>(bindToLifecycle<CollectionResponse>())
+                    .compose<Response<BaseResponse<CollectionResponse>>>(bindToLifecycle<Response<BaseResponse<CollectionResponse>>>())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
@@ -152,9 +157,9 @@ class CollectionFragment: BaseFragment() {
     private fun loadCollectedVideos() {
         // Same flow as loadCollectedNews, but with the news endpoint and observer.
         context?.applicationContext?.let {
-            ApiHolder.instance.getApi2()
+            ApiHolder.api
                     .getNewsCollections(ApiRequests.getDeviceParams()!!)
-                    .compose<CollectionResponse>(bindToLifecycle<CollectionResponse>())
+                    .compose<Response<BaseResponse<CollectionResponse>>>(bindToLifecycle<Response<BaseResponse<CollectionResponse>>>())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
@@ -172,7 +177,7 @@ class CollectionFragment: BaseFragment() {
          * the no-data message first. Items are appended to the adapter, not replacing earlier
          * ones.
          */
-        override fun onSuccess(info: CollectionResponse?) {
+        override fun onData(info: CollectionResponse?) {
             info?.let {
                 val videoList: List<VideoEntity>? = it.videos
                 if (videoList == null) return
@@ -199,7 +204,7 @@ class CollectionFragment: BaseFragment() {
          * Same flow as VideoCollectionObserver, using articles, the news message and the news
          * adapter.
          */
-        override fun onSuccess(info: CollectionResponse?) {
+        override fun onData(info: CollectionResponse?) {
             info?.let {
                 val newsList: List<NewsEntity>? = it.articles
                 if (newsList == null) return

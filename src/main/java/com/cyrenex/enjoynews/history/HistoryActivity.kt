@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import com.cyrenex.enjoynews.R
 import com.cyrenex.enjoynews.base.BaseActivity
-import com.cyrenex.enjoynews.base.BaseFragmentPageAdapter
+import com.cyrenex.enjoynews.base.PageFragmentAdapter
 import kotlinx.android.synthetic.main.activity_history.*
 import kotlinx.android.synthetic.main.layout_tab_item_horizotal.view.*
 
@@ -46,7 +46,7 @@ class HistoryActivity : BaseActivity() {
     }
 
     // The order must match the branches in initData: news first, video second.
-    private val mViewPagerAdapter: BaseFragmentPageAdapter by lazy {
-        BaseFragmentPageAdapter(supportFragmentManager, listOf(HistoryFragment.newNewsInstance(), HistoryFragment.newVideoInstance()))
+    private val mViewPagerAdapter: PageFragmentAdapter by lazy {
+        PageFragmentAdapter(supportFragmentManager, mutableListOf(HistoryFragment.newNewsInstance(), HistoryFragment.newVideoInstance()))
     }
 }

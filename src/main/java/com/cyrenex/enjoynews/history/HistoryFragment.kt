@@ -6,9 +6,10 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.cyrenex.enjoynews.R
 import com.cyrenex.enjoynews.base.BaseFragment
+import com.cyrenex.enjoynews.base.BaseResponse
 import com.cyrenex.enjoynews.base.ItemClickListener
-import com.cyrenex.enjoynews.collection.adapter.NewsCollectionRvAdapter
-import com.cyrenex.enjoynews.collection.adapter.VideoCollectionRvAdapter
+import com.cyrenex.enjoynews.collection.adapter.NewsSmallPicDelegate
+import com.cyrenex.enjoynews.collection.adapter.VideoItemDelegate
 import com.cyrenex.enjoynews.entity.NewsEntity
 import com.cyrenex.enjoynews.entity.VideoEntity
 import com.cyrenex.enjoynews.http.ApiHolder
@@ -20,6 +21,7 @@ import com.cyrenex.enjoynews.util.ViewUtils
 import com.cyrenex.enjoynews.video.VideoActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import kotlinx.android.synthetic.main.fragment_history.*
 import kotlin.properties.Delegates
 
@@ -66,7 +68,7 @@ class HistoryFragment : BaseFragment() {
         // The request runs only while the fragment is attached. Inside run, this is the
         // application context passed to ResponseObserver.
         context?.applicationContext?.run {
-            ApiHolder.instance.getNewsHistory(ApiRequests.getDeviceParams()!!).compose(bindToLifecycle<HistoryResponse>())
+            ApiHolder.api.getNewsHistory(ApiRequests.getDeviceParams()!!).compose(bindToLifecycle<Response<BaseResponse<HistoryResponse>>>())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
@@ -75,7 +77,7 @@ class HistoryFragment : BaseFragment() {
                         ViewUtils.setLoading(common_widget)
                     }
                     .subscribe(object : ResponseObserver<HistoryResponse>(this) {
-                        override fun onSuccess(response: HistoryResponse?) {
+                        override fun onData(response: HistoryResponse?) {
                             // An empty list shows the no-data message but still clears loading and
                             // is added. A null response or list leaves the widget as it was.
                             response?.articles?.run {
@@ -84,7 +86,7 @@ class HistoryFragment : BaseFragment() {
                                 }
                                 ViewUtils.setLoading(common_widget, false)
                                 mNewsAdapter.setListener(mOnNewsOnClickListener)
-                                mNewsAdapter.addData(this)
+                                mNewsAdapter.addAll(this)
                             }
                         }
                     })
@@ -93,14 +95,14 @@ class HistoryFragment : BaseFragment() {
 
     private fun loadVideoHistory() {
         context?.applicationContext?.run {
-            ApiHolder.instance.getVideoHistory(ApiRequests.getDeviceParams()!!)
+            ApiHolder.api.getVideoHistory(ApiRequests.getDeviceParams()!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
                         ViewUtils.setLoading(common_widget)
                     }
                     .subscribe(object : ResponseObserver<HistoryResponse>(this) {
-                        override fun onSuccess(response: HistoryResponse?) {
+                        override fun onData(response: HistoryResponse?) {
                             // Same handling as the news history, with the watch-history message.
                             response?.videos?.run {
                                 if (isEmpty()) {
@@ -108,7 +110,7 @@ class HistoryFragment : BaseFragment() {
                                 }
                                 ViewUtils.setLoading(common_widget, false)
                                 mVideoAdapter.setListener(mOnVideoOnClickListener)
-                                mVideoAdapter.addData(this)
+                                mVideoAdapter.addAll(this)
                             }
                         }
                     })
@@ -118,8 +120,8 @@ class HistoryFragment : BaseFragment() {
     /**
      * Both adapters are created on first use, when type selects them.
      */
-    private val mNewsAdapter: NewsCollectionRvAdapter by lazy { NewsCollectionRvAdapter() }
-    private val mVideoAdapter: VideoCollectionRvAdapter by lazy { VideoCollectionRvAdapter() }
+    private val mNewsAdapter: NewsSmallPicDelegate by lazy { NewsSmallPicDelegate() }
+    private val mVideoAdapter: VideoItemDelegate by lazy { VideoItemDelegate() }
     private val mOnNewsOnClickListener by lazy {
         object : ItemClickListener<NewsEntity> {
             override fun onItemClick(data: NewsEntity, position: Int) {

@@ -17,12 +17,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.cyrenex.enjoynews.R
 import com.cyrenex.enjoynews.ad.b.AdController
-import com.cyrenex.enjoynews.status.Event
-import com.cyrenex.enjoynews.status.Code
+import com.cyrenex.enjoynews.status.StatusMessages.Event
+import com.cyrenex.enjoynews.status.StatusMessages.Code
 import com.cyrenex.enjoynews.base.BaseActivity
 import com.cyrenex.enjoynews.base.ItemClickListener
 import com.cyrenex.enjoynews.entity.NewsEntity
-import com.cyrenex.enjoynews.http.ApiClient
+import com.cyrenex.enjoynews.http.ApiHolder
 import com.cyrenex.enjoynews.http.ApiRequests
 import com.cyrenex.enjoynews.http.DataModel
 import com.cyrenex.enjoynews.http.NewsResponse
@@ -69,7 +69,7 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
     override fun initData(savedInstanceState: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.setNavigationOnClickListener {
             finish()
         }
@@ -164,7 +164,7 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
     }
 
     private fun collectArticle() {
-        ApiClient.instance.collect(ApiRequests.buildParams(mArticle!!.id, 1)!!).compose(this.bindToLifecycle())
+        ApiHolder.api.collect(ApiRequests.buildParams(mArticle!!.id, 1)!!).compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ResponseObserver<DataModel>(applicationContext) {
@@ -178,7 +178,7 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
     private var mCollected: Boolean by CollectedObserver(false)
 
     private fun uncollectArticle() {
-        ApiClient.instance.cancelCollect(ApiRequests.buildParams(mArticle!!.id,1)!!)
+        ApiHolder.api.cancelCollect(ApiRequests.buildParams(mArticle!!.id,1)!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ResponseObserver<DataModel>(applicationContext) {
@@ -315,7 +315,7 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
     }
 
     private fun requestReward() {
-        ApiClient.instance.getReward(ApiRequests.getParamsForPage(mArticle!!.id,1)!!).subscribeOn(Schedulers.io())
+        ApiHolder.api.getReward(ApiRequests.getParamsForPage(mArticle!!.id,1)!!).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { disposable ->
                     if (rewardCountDownView!!.visibility != View.VISIBLE) {
@@ -333,7 +333,7 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
     }
 
     private fun loadRecommendNews() {
-        ApiClient.instance.getRecommendNews(
+        ApiHolder.api.getRecommendNews(
                 ApiRequests.getParamsForPage(mArticle!!.catId, mArticle!!.id)!!
         )
                 .compose(this.bindToLifecycle())
@@ -367,10 +367,10 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
         AppLogger.logWarning("Receive event $event")
         if (event is Code) {
             val code = event.code
-            if (code == Code.FIRST_SIGN_IN_CODE) {
+            if (code == Code.firstCode) {
                 AppLogger.logWarning("Receive event")
                 ToastUtils.showCustomToast(applicationContext, getString(R.string.msg_news_reward_limited))
-            } else if (code == Code.SIGN_IN_CODE) {
+            } else if (code == Code.secondCode) {
                 ToastUtils.showCustomToast(applicationContext, getString(R.string.msg_news_rewarded))
             }
         }

@@ -10,8 +10,8 @@ import com.cyrenex.enjoynews.entity.NewsEntity
 import com.cyrenex.enjoynews.http.ApiRequests
 import com.cyrenex.enjoynews.http.NewsResponse
 import com.cyrenex.enjoynews.http.ResponseObserver
-import com.cyrenex.enjoynews.http.YohooApiHolder
-import com.cyrenex.enjoynews.news.adapter.NewsItemPageAdapter
+import com.cyrenex.enjoynews.http.ApiHolder
+import com.cyrenex.enjoynews.news.adapter.NewsListAdapter
 import com.cyrenex.enjoynews.util.ViewUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -24,7 +24,7 @@ class HotNewsActivity : BaseActivity(), ItemClickListener<NewsEntity> {
 
     // Built on first access, which is initData, so the click listener and items go to the same
     // instance.
-    private val mAdapter: NewsItemPageAdapter by lazy { NewsItemPageAdapter() }
+    private val mAdapter: NewsListAdapter by lazy { NewsListAdapter() }
     override fun initData(savedInstanceState: Bundle?) {
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener({finish()})
@@ -43,7 +43,7 @@ class HotNewsActivity : BaseActivity(), ItemClickListener<NewsEntity> {
     override fun initView() {
         // bindToLifecycle ends the request with this activity. Work runs on io, and onData runs on
         // the main thread because it touches views.
-        YohooApiHolder.getYohooApi2().getHotNews(ApiRequests.getEmptyParams()!!)
+        ApiHolder.api.getHotNews(ApiRequests.getEmptyParams()!!)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

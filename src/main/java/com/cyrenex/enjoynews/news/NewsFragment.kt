@@ -9,7 +9,7 @@ import com.cyrenex.enjoynews.base.TabSelectionListener
 import com.cyrenex.enjoynews.entity.NewsCategoryEntity
 import com.cyrenex.enjoynews.http.NewsResponse
 import com.cyrenex.enjoynews.http.ResponseObserver
-import com.cyrenex.enjoynews.http.YohooApiHolder
+import com.cyrenex.enjoynews.http.ApiHolder
 import com.cyrenex.enjoynews.news.adapter.NewsPagerAdapter
 import com.cyrenex.enjoynews.util.ViewUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -54,7 +54,7 @@ class NewsFragment : BaseFragment() {
 
     private fun loadCategories() {
         context?.apply {
-            YohooApiHolder.getYohooApi2().getNewsCategories()
+            ApiHolder.api.getNewsCategories()
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

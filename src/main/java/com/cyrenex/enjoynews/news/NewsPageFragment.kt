@@ -14,7 +14,7 @@ import com.cyrenex.enjoynews.base.BaseFragment
 import com.cyrenex.enjoynews.base.ItemClickListener
 import com.cyrenex.enjoynews.entity.NewsEntity
 import com.cyrenex.enjoynews.http.ApiRequests
-import com.cyrenex.enjoynews.http.NewsApiHolder
+import com.cyrenex.enjoynews.http.ApiHolder
 import com.cyrenex.enjoynews.http.NewsResponse
 import com.cyrenex.enjoynews.http.ResponseObserver
 import com.cyrenex.enjoynews.news.adapter.NewsListAdapter
@@ -99,14 +99,14 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
         newsAdapter.setListener(this)
         view!!.findViewById<RecyclerView>(R.id.page_recyclerview).let { recyclerView ->
             val layoutManager = LinearLayoutManager(context)
-            layoutManager.b(1)
+            layoutManager.setOrientation(1)
             recyclerView.layoutManager = layoutManager
             recyclerView.adapter = newsAdapter
             val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
             val dividerDrawable = ContextCompat.getDrawable(context!!, R.drawable.bg_divider)
             divider.setDrawable(dividerDrawable!!)
-            recyclerView.a(divider)
-            recyclerView.a(LoadMoreScrollListener(layoutManager))
+            recyclerView.addItemDecoration(divider)
+            recyclerView.addOnScrollListener(LoadMoreScrollListener(layoutManager))
         }
 
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).let {
@@ -134,8 +134,8 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
 
     private fun loadCategory() {
         context?.let {
-            NewsApiHolder.newsApi.loadNews(ApiRequests.getParamsForId(categoryId)!!)
-                    .subscribeOn(Schedulers.b())
+            ApiHolder.api.loadNews(ApiRequests.getParamsForId(categoryId)!!)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
                         view!!.let {
@@ -155,8 +155,8 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
         AppLogger.logWarning(ApiRequests.getParamsWithTime(categoryId, time, mode)!!)
 
         context?.let {
-            NewsApiHolder.newsApi.refreshNews(ApiRequests.getParamsWithTime(categoryId, time, mode)!!)
-                    .subscribeOn(Schedulers.b())
+            ApiHolder.api.refreshNews(ApiRequests.getParamsWithTime(categoryId, time, mode)!!)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnTerminate { 
                         isRefreshing = false
@@ -181,9 +181,9 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
             if (dy > 0) {
                 // Recycle view scrolling downwards...
                 // this if statement detects when the user reaches the end of the loaded list
-                val firstVisibleItem = layoutManager.w()
-                val visibleItemCount = layoutManager.m()
-                val totalItemCount = layoutManager.G()
+                val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
+                val visibleItemCount = layoutManager.getChildCount()
+                val totalItemCount = layoutManager.getItemCount()
 
                 // if its not already loading and if it reaches the end of the currently loaded items
                 // user has reached end of the list
@@ -200,7 +200,7 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
 
     private inner class RefreshCallback(applicationContext: Context) : ResponseObserver<NewsResponse>(applicationContext) {
 
-        override fun onSuccess(response: NewsResponse?) {
+        override fun onData(response: NewsResponse?) {
             response?.let {
                 it.articles?.let {
                     AppLogger.logWarning("articles size ${it.size}")
@@ -220,7 +220,7 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
                         // refresh point.
                         newsAdapter.addAll(it, 0)
                         firstPublishTime = it.first().publishedtime!!
-                        view!!.findViewById<RecyclerView>(R.id.page_recyclerview).d(0)
+                        view!!.findViewById<RecyclerView>(R.id.page_recyclerview).scrollToPosition(0)
                     }
                 }
             }
@@ -229,7 +229,7 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
 
     private inner class FirstPageCallback(applicationContext: Context) : ResponseObserver<NewsResponse>(applicationContext) {
 
-        override fun onSuccess(response: NewsResponse?) {
+        override fun onData(response: NewsResponse?) {
             response?.let {
                 it.articles?.let {
                     AppLogger.logWarning("articles size ${it.size}")
@@ -276,14 +276,14 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
 
             // Stores true under the item id as text to mark the article as seen.
             PrefsUtils.putBoolean(data.id.toString(), true)//save as seen
-            markItemSelected(view!!.findViewById<RecyclerView>(R.id.page_recyclerview).e(position))
+            markItemSelected(view!!.findViewById<RecyclerView>(R.id.page_recyclerview).findViewHolderForAdapterPosition(position))
         }
     }
 
     private fun markItemSelected(holder: RecyclerView.ViewHolder?) {
         // A null holder or a holder of another type is not recoloured.
         if (holder is NewsItemViewHolder) {
-            holder.getTitleView().setTextColor(resources.getColor(R.color.item_selected_text_color))
+            holder.titleView.setTextColor(resources.getColor(R.color.item_selected_text_color))
         }
     }
 }

@@ -135,7 +135,7 @@ class SplashActivity : BaseActivity() {
         authObservable.subscribe(object : ResponseObserver<AuthResponse>(applicationContext) {
             override fun onData(response: AuthResponse?) {
                 if (response != null) {
-                    PrefsUtils.putString("device_id", response.uid)
+                    PrefsUtils.putInt("device_id", response.uid)
                     // On the next launch this stored flag decides whether the auth request may be
                     // skipped.
                     PrefsUtils.putBoolean("user_auth_", response.isUser)

@@ -6,7 +6,7 @@ package com.cyrenex.enjoynews.status
  */
 object StatusMessages {
 
-    private val messages = HashMap<String, String>()
+    val messages = HashMap<String, String>()
 
     init {
         messages["-1"] = "Server Error"

@@ -1,9 +1,9 @@
 package com.cyrenex.enjoynews.util
 
 import android.util.Log
-import com.b.a.a_2
-import com.b.a.f
-import com.b.a.h
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
+import com.orhanobut.logger.PrettyFormatStrategy
 import com.cyrenex.enjoynews.main.App
 
 object AppLogger {
@@ -22,15 +22,15 @@ object AppLogger {
         }else{
             initialized = false
         }
-          val logConfig = h.a()
-                .a(false)
-                .a(1)
-                .b(5)
-                .a(TAG)
-                .a();
+          val logConfig = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(1)
+                .methodOffset(5)
+                .tag(TAG)
+                .build();
         // The override reads initialized on every call, returning it for any level and tag.
-        f.a(object :a_2(logConfig){
-            override fun a(logLevel: Int, tag: String?): Boolean {
+        Logger.addLogAdapter(object :AndroidLogAdapter(logConfig){
+            override fun isLoggable(logLevel: Int, tag: String?): Boolean {
                return initialized
             }
         })
@@ -38,17 +38,17 @@ object AppLogger {
 
     fun logInfo(msg: String) {
         if (initialized) {
-            f.a(msg)
+            Logger.i(msg)
         }
     }
     fun logWarning(msg:String){
         if (initialized){
-            f.b(msg)
+            Logger.w(msg)
         }
     }
     fun logError(msg: String){
         if (initialized){
-            Log.e(App.getInstance()?.packageName,msg)
+            Log.e(App.instance?.packageName,msg)
         }
     }
 

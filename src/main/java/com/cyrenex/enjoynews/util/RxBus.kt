@@ -1,7 +1,7 @@
 package com.cyrenex.enjoynews.util
 
-import com.a.a.b_2
-import com.a.a.c_2
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,14 +29,14 @@ class RxBus {
         }
     }
 
-    private var mBus: c_2<Any>?
+    private var mBus: Relay<Any>?
 
     init {
-        mBus = b_2.a<Any>().b()
+        mBus = PublishRelay.create<Any>().toSerialized()
     }
 
     fun post(event: Any) {
-        mBus!!.a(event)
+        mBus!!.accept(event)
     }
 
     /**

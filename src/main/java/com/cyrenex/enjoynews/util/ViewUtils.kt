@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.cyrenex.enjoynews.R
-import org.a.a_2
+import org.jsoup.Jsoup
 
 object ViewUtils {
 
@@ -16,10 +16,10 @@ object ViewUtils {
     fun formatHtmlImages(htmlString: String?):String?{
         var result:String? = null
         if (htmlString != null) {
-            val doc =  a_2.a(htmlString)
-            val elements = doc.e("img")
+            val doc =  Jsoup.parse(htmlString)
+            val elements = doc.getElementsByTag("img")
             for (element in elements){
-                element.b("style","display:block;width:100%;max-height:600px")
+                element.attr("style","display:block;width:100%;max-height:600px")
             }
             result  = doc.toString()
         }

@@ -21,7 +21,7 @@ import com.cyrenex.enjoynews.entity.VideoEntity
 import com.cyrenex.enjoynews.glide.GlideImageLoader
 import com.cyrenex.enjoynews.http.ApiHolder
 import com.cyrenex.enjoynews.http.DataModel
-import com.cyrenex.enjoynews.http.RequestParams
+import com.cyrenex.enjoynews.http.ApiRequests
 import com.cyrenex.enjoynews.http.ResponseObserver
 import com.cyrenex.enjoynews.http.RewardResponse
 import com.cyrenex.enjoynews.http.VideoResponse
@@ -159,8 +159,8 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
     }
 
     private fun requestReward() {
-        ApiHolder.instance()
-            .getReward(RequestParams.getParamsForTimestamp(video!!.id!!, 2)!!)
+        ApiHolder.api
+            .getReward(ApiRequests.getParamsForPage(video!!.id!!, 2)!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -180,8 +180,8 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
     }
 
     private fun collectVideo() {
-        ApiHolder.instance()
-            .collect(RequestParams.getTimestampParams(video!!.id!!, 2)!!)
+        ApiHolder.api
+            .collect(ApiRequests.buildParams(video!!.id!!, 2)!!)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -194,8 +194,8 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
     }
 
     private fun uncollectVideo() {
-        ApiHolder.instance()
-            .cancelCollect(RequestParams.getTimestampParams(video!!.id!!, 1)!!)
+        ApiHolder.api
+            .cancelCollect(ApiRequests.buildParams(video!!.id!!, 1)!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ResponseObserver<DataModel>(applicationContext) {
@@ -208,8 +208,8 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
 
     private fun loadRecommend() {
         video?.also {
-            ApiHolder.instance()
-                .getRecommendVideos(RequestParams.getParamsForSinceTime(it.catId!!, video!!.id!!)!!)
+            ApiHolder.api
+                .getRecommendVideos(ApiRequests.getParamsForPage(it.catId!!, video!!.id!!)!!)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { if (isFinishing) it.dispose() }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -240,7 +240,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
                     cancel()
                 } else {
                     findViewById<CountDownFabView>(R.id.reward_count_down_view)
-                        .setProgress(1500 - millisUntilFinished / 10)
+                        .progress = 1500 - millisUntilFinished / 10
                 }
             }
         }.start()
@@ -262,14 +262,15 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
         }
     }
 
-    override fun onStateChanged(state: VideoView.PlayState) {
+    override fun getDecorView(state: VideoView.State) {
         when (state) {
-            VideoView.PlayState.PLAYING -> {
+            VideoView.State.PLAYING -> {
                 pauseTimer = false
             }
-            VideoView.PlayState.PAUSE -> {
+            VideoView.State.PAUSE -> {
                 pauseTimer = true
             }
+            else -> {}
         }
     }
 
@@ -278,7 +279,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
         ToastUtils.showToast(applicationContext, "視頻出錯")
     }
     override fun onBackPressed() {
-        if (cn.jzvd.Jzvd.b()) {
+        if (cn.jzvd.Jzvd.backPress()) {
             return
         }
         super.onBackPressed()
@@ -288,7 +289,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
         super.onPause()
         // Setting true makes the next tick save the remaining time and cancel the count-down.
         pauseTimer = true
-        cn.jzvd.Jzvd.a()
+        cn.jzvd.Jzvd.releaseAllVideos()
     }
 
     // Callback
@@ -297,7 +298,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
         if (event is StatusMessages.Code) {
             val code = event.code
             when (code) {
-                StatusMessages.Code.DEFAULTS.firstCode -> {
+                StatusMessages.Code.firstCode -> {
                     AppLogger.logWarning("Receive event")
                     ToastUtils.showCustomToast(
                         applicationContext,
@@ -305,7 +306,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
                     )
                 }
 
-                StatusMessages.Code.DEFAULTS.code -> {
+                StatusMessages.Code.secondCode -> {
                     ToastUtils.showCustomToast(
                         applicationContext,
                         getString(R.string.msg_news_rewarded)

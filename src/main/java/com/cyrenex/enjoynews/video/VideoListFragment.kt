@@ -111,16 +111,16 @@ class VideoListFragment : BaseFragment(),ItemClickListener<VideoEntity>{
 
     override fun initView() {
         mVideosRvAdapter = VideoAdAdapter()
-        mVideosRvAdapter.setOnItemClickListener(this)
+        mVideosRvAdapter.setListener(this)
         val recyclerView = page_recyclerview
         val manager = LinearLayoutManager(context)
-        manager.b(LinearLayoutManager.VERTICAL)
+        manager.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView.layoutManager = manager
         recyclerView.adapter = mVideosRvAdapter
         val itemDecoration = DividerItemDecoration(context, LinearLayoutManager.VERTICAL)
         itemDecoration.setDrawable(ContextCompat.getDrawable(context!!, R.drawable.bg_divider)!!)
-        recyclerView.a(itemDecoration)
-        recyclerView.a(LoadMoreScrollListener(manager))
+        recyclerView.addItemDecoration(itemDecoration)
+        recyclerView.addOnScrollListener(LoadMoreScrollListener(manager))
 
         val refreshLayout = swipe_refresh_layout
         refreshLayout.setColorSchemeResources(
@@ -152,9 +152,9 @@ class VideoListFragment : BaseFragment(),ItemClickListener<VideoEntity>{
             // Only downward scrolls count. With 20 items, lastVisibleItem 15 and 5 visible, 15 + 5
             // >= 20 starts loading; the two flags stop a second request while one is running.
             if (dy > 0) {
-                val lastVisibleItem = manager.w()
-                val totalItemCount = manager.G()
-                val visibleItemCount = manager.m()
+                val lastVisibleItem = manager.findFirstVisibleItemPosition()
+                val totalItemCount = manager.getItemCount()
+                val visibleItemCount = manager.getChildCount()
                 if (!mIsLoadingMore && !mIsRefreshing && lastVisibleItem + visibleItemCount >= totalItemCount) {
                     mIsLoadingMore = true
                 }
@@ -224,7 +224,7 @@ class VideoListFragment : BaseFragment(),ItemClickListener<VideoEntity>{
                     mVideosRvAdapter.addAll(data.videos!!)
                 } else {
                     mVideosRvAdapter.addAll(data.videos!!,0)
-                    page_recyclerview.d(0)
+                    page_recyclerview.scrollToPosition(0)
                 }
             }
         }

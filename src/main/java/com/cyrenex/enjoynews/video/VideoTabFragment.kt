@@ -34,7 +34,7 @@ class VideoTabFragment : BaseFragment() {
         // With autoRefresh off, adapter changes do not repopulate the tabs; addTab adds each tab
         // with its own custom view instead.
         cat_tablayout.setupWithViewPager(viewpager, false)
-        cat_tablayout.a(TabSelectionListener())
+        cat_tablayout.addOnTabSelectedListener(TabSelectionListener())
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_news
@@ -66,7 +66,7 @@ class VideoTabFragment : BaseFragment() {
             textView.text = title
 
             tab.customView = view
-            cat_tablayout.a(tab)
+            cat_tablayout.addTab(tab)
         }
 
     }

@@ -1,6 +1,6 @@
 package com.cyrenex.enjoynews.widget
 
-import a.a.j.a_2
+import io.reactivex.subjects.PublishSubject
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -12,7 +12,7 @@ class RelativeLayoutForDu : RelativeLayout {
 
     private var touchPending = false
     private var pendingPosition = 0
-    private val positionSubject: a_2<Int> = a_2.a()
+    private val positionSubject: PublishSubject<Int> = PublishSubject.create()
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         // Every constructor subscribes. Only positions 3 and 1 are reported, and any other value

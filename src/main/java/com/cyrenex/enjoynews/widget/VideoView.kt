@@ -31,57 +31,57 @@ class VideoView: JzvdStd {
         stateListener = listener
     }
 
-    override fun f() {
+    override fun onStateNormal() {
         // Each override runs the base call first, then logs and forwards the matching State. With
         // no listener, only the log happens.
-        super.f()
+        super.onStateNormal()
         AppLogger.logWarning("video state normal")
         stateListener?.getDecorView(State.NORMAL)
     }
 
-    override fun g() {
-        super.g()
+    override fun onStatePreparing() {
+        super.onStatePreparing()
         AppLogger.logWarning("video state preparing")
         stateListener?.getDecorView(State.PREPARING)
     }
 
-    override fun h() {
-        super.h()
+    override fun onStatePrepared() {
+        super.onStatePrepared()
         AppLogger.logWarning("video state prepared")
         stateListener?.getDecorView(State.PREPARED)
     }
 
-    override fun i() {
-        super.i()
+    override fun onStatePlaying() {
+        super.onStatePlaying()
         AppLogger.logWarning("video state playing")
         stateListener?.getDecorView(State.PLAYING)
     }
 
-    override fun j() {
-        super.j()
+    override fun onStatePause() {
+        super.onStatePause()
         AppLogger.logWarning("video state pause")
         stateListener?.getDecorView(State.PAUSE)
     }
 
-    override fun k() {
-        super.k()
+    override fun onStateError() {
+        super.onStateError()
         AppLogger.logWarning("video state error")
         stateListener?.getDecorView(State.ERROR)
     }
 
-    override fun l() {
-        super.l()
+    override fun onStateAutoComplete() {
+        super.onStateAutoComplete()
         AppLogger.logWarning("video state autocomplete")
         stateListener?.getDecorView(State.AUTOCOMPLETE)
     }
 
-    override fun b(current: Int, total: Int) {
+    override fun onError(current: Int, total: Int) {
         // Values are passed to the listener unchanged after the base call.
-        super.b(current, total)
+        super.onError(current, total)
         stateListener?.onProgress(current, total)
     }
 
     fun resetVideo() {
-        d()
+        startVideo()
     }
 }

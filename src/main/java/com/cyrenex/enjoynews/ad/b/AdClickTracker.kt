@@ -104,7 +104,7 @@ object AdClickTracker {
 
     private fun createRewardObserver(context: Context): ResponseObserver<RewardResponse> {
         return object : ResponseObserver<RewardResponse>(context) {
-            override fun onRewardReceived(response: RewardResponse?) {
+            override fun onData(response: RewardResponse?) {
                 // Coins are cut to Int. A null response or null coins shows no toast.
                 val amount = response?.coins?.toInt() ?: return
                 ToastUtils.showRewardToast(context, amount)

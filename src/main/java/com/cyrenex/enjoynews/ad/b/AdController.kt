@@ -2,7 +2,7 @@ package com.cyrenex.enjoynews.ad.b
 
 import android.view.ViewGroup
 import com.cyrenex.enjoynews.ad.admob.AdBannerConfig
-import com.cyrenex.enjoynews.ad.duad.DuBannerAd
+import com.cyrenex.enjoynews.ad.duad.DuAdBannerConfig
 import com.cyrenex.enjoynews.ad.facebook.FacebookBannerAd
 
 /**
@@ -31,7 +31,7 @@ class AdController {
                         primaryAd?.destroy()
 
                         // build ad 3
-                        primaryAd = DuBannerAd()
+                        primaryAd = DuAdBannerConfig()
                         primaryAd?.show(container, null)
                     }
                 })

@@ -3,7 +3,7 @@ package com.cyrenex.enjoynews.ad.b
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import com.cyrenex.enjoynews.ad.duad.DuNativeAd
+import com.cyrenex.enjoynews.ad.duad.NativeDuAdConfig
 import com.cyrenex.enjoynews.ad.facebook.FacebookNativeAd
 import com.cyrenex.enjoynews.main.App
 import com.cyrenex.enjoynews.util.AppLogger
@@ -109,7 +109,7 @@ class AdManager {
     }
 
     private fun loadVendorAd(context: Context): Observable<Boolean> {
-        adProvider = DuNativeAd()
+        adProvider = NativeDuAdConfig()
         return Observable.create<Boolean> {
             adProvider?.loadAd(
                 context,

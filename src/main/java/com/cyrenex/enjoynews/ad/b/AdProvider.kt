@@ -28,7 +28,7 @@ interface AdProvider {
     /**
      * The result arrives only through callback, as onLoaded or onLoadFailed for adUnitId.
      */
-    fun loadAd(context: Context, adUnitId: String, callback: AdManager.AdLoadListener)
+    fun loadAd(context: Context, adUnitId: String, callback: AdManager.AdLoadListener?)
 
     /**
      * Releases whatever the provider loaded or created.

@@ -64,7 +64,7 @@ class DuAdBannerConfig : AdStrategy {
             throw IllegalArgumentException("Banner Du Ad's parent layout has to be RelativeLayoutForDu")
         }
 
-        parent.pendingPosition = 1
+        parent.setPendingPosition(1)
         parentLayout = parent
 
         // The view is not attached here; it enters the parent only from onAdLoaded.

@@ -24,13 +24,13 @@ class FacebookBannerAd : AdStrategy {
         topContainer = parent as RelativeLayout
         topAdView = AdView(
                 topContainer?.context, "YOUR_TOP_PLACEMENT_ID",
-                AdSize.c
+                AdSize.BANNER_HEIGHT_50
         )
         val adListener: AdListener =
                 BannerAdListener(topContainer, topAdView, callback)
         topAdView?.setAdListener(adListener)
         // Request an ad
-        topAdView?.a()
+        topAdView?.loadAd()
     }
 
     override fun preload(parent: ViewGroup, callback: AdCloseListener?) {
@@ -38,7 +38,7 @@ class FacebookBannerAd : AdStrategy {
         bottomContainer = parent as RelativeLayout
         bottomAdView = AdView(
                 bottomContainer?.context, "YOUR_BOTTOM_PLACEMENT_ID",
-                AdSize.e
+                AdSize.RECTANGLE_HEIGHT_250
         )
         // A null callback means a failed bottom banner reports nothing to the caller.
         val adListener: AdListener =
@@ -55,10 +55,10 @@ class FacebookBannerAd : AdStrategy {
         bottomContainer?.removeAllViews()
         bottomContainer = null
         topAdView?.removeAllViews()
-        topAdView?.b()
+        topAdView?.destroy()
         topAdView = null
         bottomAdView?.removeAllViews()
-        bottomAdView?.b()
+        bottomAdView?.destroy()
         bottomAdView = null
     }
 

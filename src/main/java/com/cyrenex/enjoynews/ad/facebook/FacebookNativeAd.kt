@@ -35,13 +35,13 @@ class FacebookNativeAd : AdProvider {
         val loader = NativeAdsManager(context.applicationContext, appId, 5)
         this.loader = loader
         loader.setListener(loadListener)
-        loader.a()
+        loader.loadAds()
         AppLogger.logWarning("$tag, fb ad Loading")
     }
 
     override fun destroy() {
         for (item in nativeAds) {
-            item.w()
+            item.unregisterView()
         }
     }
 
@@ -56,7 +56,7 @@ class FacebookNativeAd : AdProvider {
         }
         // Positions wrap over the loaded ads. With 3 ads, position 7 binds ad 7 % 3 = 1.
         val ad = nativeAds[position % nativeAds.size]
-        ad.w()
+        ad.unregisterView()
         val adChoicesContainer = view.findViewById<LinearLayout>(R.id.ad_choices_container)
         // Recycled views are cleared first so each bind leaves one AdChoices view.
         adChoicesContainer.removeAllViews()
@@ -71,17 +71,17 @@ class FacebookNativeAd : AdProvider {
         val sponsoredLabel = view.findViewById<TextView>(R.id.native_ad_sponsored_label)
         val nativeAdCallToAction = view.findViewById<Button>(R.id.native_ad_call_to_action)
 
-        nativeAdTitle.text = ad.n()
-        nativeAdBody.text = ad.o()
-        nativeAdSocialContext.text = ad.q()
+        nativeAdTitle.text = ad.advertiserName
+        nativeAdBody.text = ad.adBodyText
+        nativeAdSocialContext.text = ad.adSocialContext
         // INVISIBLE keeps the button's space, so the layout does not shift between ads.
         nativeAdCallToAction.visibility =
-                if (ad.l()) {
+                if (ad.hasCallToAction()) {
                     View.VISIBLE
                 } else {
                     View.INVISIBLE
                 }
-        nativeAdCallToAction.text = ad.p()
+        nativeAdCallToAction.text = ad.adCallToAction
         sponsoredLabel?.text = "AD"
 
         // Only the call-to-action is registered as clickable. The touch listener only reports
@@ -130,16 +130,16 @@ class FacebookNativeAd : AdProvider {
     private val loadListener: NativeAdsManager.Listener by lazy {
         object : NativeAdsManager.Listener {
             override fun onAdError(adError: AdError?) {
-                AppLogger.logWarning("$tag, fb ad error ${adError?.b()}")
+                AppLogger.logWarning("$tag, fb ad error ${adError?.errorMessage}")
                 adListener?.onLoadFailed()
             }
 
             override fun onAdsLoaded() {
-                var ads = loader?.b()
+                var ads = loader?.uniqueNativeAdCount
                 // Old ads are dropped so the list holds only this batch.
                 nativeAds.clear()
                 while (ads!! > 0) {
-                    val ad = loader!!.c()
+                    val ad = loader!!.nextNativeAd()
                     ad.setAdListener(clickListener)
                     nativeAds.add(ad)
                     ads--

@@ -18,7 +18,7 @@ import com.cyrenex.enjoynews.util.AppLogger
 class NewsFeedAdAdapter : BaseRecyclerAdapter<NewsEntity>() {
     private val adType = 4
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): BaseViewHolder<NewsEntity> {
         return createHolder(viewGroup, i)
     }
 
@@ -36,8 +36,8 @@ class NewsFeedAdAdapter : BaseRecyclerAdapter<NewsEntity>() {
      * Counting restarts on each call. For 5 items the list becomes 7 rows, with ads at positions 1
      * and 4. Empty input adds nothing, and without a loaded ad the data is added as is.
      */
-    override fun addAll(data: MutableList<NewsEntity>, type: Int) {
-        if (AdManager.instance.isAdLoaded) {
+    override fun addAll(data: List<NewsEntity>, type: Int) {
+        if (AdManager.instance.adLoaded) {
             val list = ArrayList<NewsEntity>()
             for (i in 1..data.size) {
                 // an ad item goes before every second news item

@@ -21,7 +21,7 @@ class NewsListAdapter : BaseRecyclerAdapter<NewsEntity>() {
     private val smallPicType = 2
     private val adType = 3
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): BaseViewHolder<NewsEntity> {
         return createHolder(viewGroup, i)
     }
 
@@ -49,8 +49,8 @@ class NewsListAdapter : BaseRecyclerAdapter<NewsEntity>() {
      * list becomes 9 rows, with ads at positions 2 and 6. Empty input adds nothing, and without a
      * loaded ad the data passes through unchanged.
      */
-    override fun addAll(data: MutableList<NewsEntity>, type: Int) {
-        if (AdManager.instance.isAdLoaded) {
+    override fun addAll(data: List<NewsEntity>, type: Int) {
+        if (AdManager.instance.adLoaded) {
             val list = ArrayList<NewsEntity>()
             for (i in 1..data.size) {
                 // an ad item goes before every third news item

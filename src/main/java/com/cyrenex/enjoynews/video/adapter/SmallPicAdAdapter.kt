@@ -20,7 +20,7 @@ class SmallPicAdAdapter: BaseRecyclerAdapter<VideoEntity>() {
 
     private val adViewType = 4
 
-    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): BaseViewHolder<VideoEntity> {
         return  createItemHolder(group, viewType)
     }
 
@@ -28,7 +28,7 @@ class SmallPicAdAdapter: BaseRecyclerAdapter<VideoEntity>() {
         val holder: BaseViewHolder<VideoEntity>
 
         if (viewType == adViewType) {
-            holder = ItemViewHolder(AdManager.getInstance().createView(parent.context, parent, true), adViewType)
+            holder = ItemViewHolder(AdManager.instance.createView(parent.context, parent, true), adViewType)
         } else {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_news_item_small_pic, parent, false)
             holder = VideoItemViewHolder(view)
@@ -38,7 +38,7 @@ class SmallPicAdAdapter: BaseRecyclerAdapter<VideoEntity>() {
 
     override fun addAll(data: List<VideoEntity>, position: Int) {
 
-        if (AdManager.getInstance().isAdLoaded) {
+        if (AdManager.instance.adLoaded) {
             // Counting restarts with each batch: four items become v0, ad, v1, v2, ad, v3, so six
             // entries go in at position.
             val listData = ArrayList<VideoEntity>()

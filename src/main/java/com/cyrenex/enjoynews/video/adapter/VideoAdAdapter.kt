@@ -18,7 +18,7 @@ class VideoAdAdapter: BaseRecyclerAdapter<VideoEntity>() {
     private val normalViewType = 1
     private val adViewType = 3
 
-    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): BaseViewHolder<VideoEntity> {
         return createItemHolder(group, viewType)
     }
 
@@ -34,7 +34,7 @@ class VideoAdAdapter: BaseRecyclerAdapter<VideoEntity>() {
         } else if (viewType == adViewType) {
             AppLogger.logWarning("create ad holder")
             // Ad holders come from AdManager instead of being inflated, and keep adViewType.
-            holder = ItemViewHolder(AdManager.getInstance().createView(parent.context, parent), adViewType)
+            holder = ItemViewHolder(AdManager.instance.createView(parent.context, parent), adViewType)
         } else {
             // Unknown view types fall back to the plain video layout, the same as normalViewType.
             val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_video_item, parent, false)
@@ -51,7 +51,7 @@ class VideoAdAdapter: BaseRecyclerAdapter<VideoEntity>() {
 
     override fun addAll(data: List<VideoEntity>, position: Int) {
         // The ad check runs once per batch, so a batch added before an ad loads gets no ads.
-        if (AdManager.getInstance().isAdLoaded) {
+        if (AdManager.instance.adLoaded) {
             // The index restarts at zero per batch: six items become v0, v1, ad, v2, v3, v4, ad,
             // v5, eight entries inserted at the unchanged position.
             val listData = ArrayList<VideoEntity>()
