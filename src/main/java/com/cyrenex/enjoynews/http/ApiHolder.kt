@@ -11,7 +11,7 @@ object ApiHolder {
     private object ApiFactory {
         fun createApi(): ApiService =
                 RetrofitProvider
-                        .createRetrofitBuilder("http://m.app.example/EZRead/")
+                        .createRetrofitBuilder(System.getProperty("enjoynews.api.url", "http://m.app.example/EZRead/"))
                         .build()
                         .create(ApiService::class.java)
     }

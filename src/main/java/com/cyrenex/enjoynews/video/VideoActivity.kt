@@ -195,7 +195,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
 
     private fun uncollectVideo() {
         ApiHolder.api
-            .cancelCollect(ApiRequests.buildParams(video!!.id!!, 1)!!)
+            .cancelCollect(ApiRequests.buildParams(video!!.id!!, 2)!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ResponseObserver<DataModel>(applicationContext) {

@@ -1,0 +1,66 @@
+package com.cyrenex.enjoynews
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.cyrenex.enjoynews.main.MainActivity
+import com.cyrenex.enjoynews.server.ApiServer
+import com.cyrenex.enjoynews.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The stand-in API server, one for the JVM: ApiHolder's Retrofit is built once, at the first
+ * request, from the URL set here before any test starts the app.
+ */
+object TestServer {
+    val server = ApiServer().also { System.setProperty("enjoynews.api.url", it.start()) }
+
+    /**
+     * The start job: the splash chain (phone permission, auth, ad load) until it opens the main
+     * screen, which is then started.
+     */
+    fun startMain(): MainActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        // a device without Google Play services: Audience Network's advertising-id lookup can't bind
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        idleUntil("the splash chain never opened the main screen") {
+            next = shadowOf(splash).nextStartedActivity
+            next != null
+        }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    /**
+     * Runs the main looper until done, as the answers of the server arrive on it.
+     */
+    fun idleUntil(failure: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            assertTrue(failure, System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    /**
+     * The titles of a list's rows as its adapter binds them; ad rows have none.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun rowTitles(list: RecyclerView): List<String> {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).mapNotNull {
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(it))
+            adapter.bindViewHolder(holder, it)
+            holder.itemView.findViewById<TextView>(R.id.title)?.text?.toString()
+        }
+    }
+}
