@@ -73,7 +73,7 @@ class AdManager {
             .create<Boolean> {
                 adProvider?.loadAd(context, adId, object : AdLoadListener {
                     override fun onLoadFailed() {
-                        loadVendorAd(context)
+                        loadVendorAd(context).subscribe()
                         loadInterstitialAd(context)
                     }
 
@@ -113,7 +113,7 @@ class AdManager {
         return Observable.create<Boolean> {
             adProvider?.loadAd(
                 context,
-                "DU_NATIVE_PLACEMENT_ID",
+                "100000",
                 object : AdLoadListener {
                     override fun onLoadFailed() {
                         adProvider = null

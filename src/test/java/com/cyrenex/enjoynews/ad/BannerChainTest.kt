@@ -1,0 +1,65 @@
+package com.cyrenex.enjoynews.ad
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
+import com.cyrenex.enjoynews.R
+import com.cyrenex.enjoynews.ad.admob.AdBannerConfig
+import com.cyrenex.enjoynews.ad.b.AdController
+import com.cyrenex.enjoynews.entity.NewsEntity
+import com.cyrenex.enjoynews.entity.VideoEntity
+import com.cyrenex.enjoynews.news.ArticleActivity
+import com.cyrenex.enjoynews.video.VideoActivity
+import com.cyrenex.enjoynews.widget.RelativeLayoutForDu
+import com.duapps.ad.banner.BannerAdView
+import com.google.android.gms.ads.AdView
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BannerChainTest {
+
+    @Before
+    fun noPlayServices() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+    }
+
+    private fun banner(container: ViewGroup) = container.getChildAt(0)
+
+    @Test
+    fun articleAndVideoScreensShowBanners() {
+        val article = Robolectric.buildActivity(ArticleActivity::class.java, Intent().putExtra("news", NewsEntity(id = 1, title = "news 1", content = "<p>text</p>"))).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(banner(article.findViewById(R.id.banner_container)) is AdView)
+        assertTrue(banner(article.findViewById(R.id.ad_container)) is AdView)
+        val clip = VideoEntity(id = 1, catId = 1, title = "video 1", imgUrl = "http://localhost/1.png", videoUrl = "http://localhost/1.mp4")
+        val video = Robolectric.buildActivity(VideoActivity::class.java, Intent().putExtra("data", clip)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(banner(video.findViewById(R.id.ad_container)) is AdView)
+    }
+
+    @Test
+    fun failedAdMobFallsToFacebookWhoseFailureFallsToDu() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val container = RelativeLayoutForDu(activity)
+        val controller = AdController().apply { showPrimaryAd(container) }
+        // The AdMob stand-in only answers loaded: fail its pending load the way the SDK reports it.
+        val admob = AdController::class.java.getDeclaredField("primaryAd").apply { isAccessible = true }.get(controller)
+        val admobView = AdBannerConfig::class.java.getDeclaredField("bannerView").apply { isAccessible = true }.get(admob) as AdView
+        admobView.adListener!!.onAdFailedToLoad(2)
+        // Facebook's SDK runs for real and fails with no network.
+        val deadline = System.currentTimeMillis() + 30_000
+        while (container.childCount == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertTrue(banner(container) is BannerAdView)
+    }
+}
