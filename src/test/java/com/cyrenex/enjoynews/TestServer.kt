@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.cyrenex.enjoynews.main.MainActivity
 import com.cyrenex.enjoynews.server.ApiServer
 import com.cyrenex.enjoynews.splash.SplashActivity
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -15,11 +16,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The stand-in API server, one for the JVM: ApiHolder's Retrofit is built once, at the first
- * request, from the URL set here before any test starts the app.
+ * The stand-in API server, one for the JVM, on the port of the URL that the build gives the app
+ * (enjoynews.api.url, set for every test: ApiHolder's Retrofit is built once, at the first request).
  */
 object TestServer {
-    val server = ApiServer().also { System.setProperty("enjoynews.api.url", it.start()) }
+    val server = ApiServer().also { it.start(URL(System.getProperty("enjoynews.api.url")).port) }
 
     /**
      * The start job: the splash chain (phone permission, auth, ad load) until it opens the main

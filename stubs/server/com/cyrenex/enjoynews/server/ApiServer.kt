@@ -69,10 +69,10 @@ class ApiServer {
     private val adClicksToday = HashMap<String, Int>()
 
     /**
-     * Serves on a free port of 127.0.0.1 and returns the base URL, like ApiHolder's.
+     * Serves on the given port of 127.0.0.1 and returns the base URL, like ApiHolder's.
      */
-    fun start(): String {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    fun start(port: Int): String {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/EZRead/", ::handle)
         http.start()
         return "http://127.0.0.1:${http.address.port}/EZRead/"
