@@ -1,6 +1,10 @@
 package com.cyrenex.enjoynews
 
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.TabLayout
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.cyrenex.enjoynews.http.AppCodeHolder
@@ -13,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +64,11 @@ class StartTest {
             val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
             println("Outdated app: $message")
             assertTrue(message.contains("Google Play"))
+            // its button opens the app's page in the market
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val market = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals(listOf(Intent.ACTION_VIEW, "market://details?id=com.cyrenex.enjoynews"), listOf(market.action, market.dataString))
         } finally {
             TestServer.server.minAppCode = AppCodeHolder.code
         }
