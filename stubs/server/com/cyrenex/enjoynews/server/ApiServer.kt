@@ -52,7 +52,8 @@ class ApiServer {
     private val newsCategories = list("newsCategories")
     private val videoCategories = list("videoCategories")
     // newest first
-    private val news = list("news").sortedByDescending { it["publishedtime"].asString }
+    @Volatile
+    private var news = list("news").sortedByDescending { it["publishedtime"].asString }
     private val videos = list("videos")
 
     // Android ID to uid
@@ -67,6 +68,13 @@ class ApiServer {
     // "day/device/type" to the rewards, or the rewarded ad clicks of that kind, given that day
     private val rewardsToday = HashMap<String, Int>()
     private val adClicksToday = HashMap<String, Int>()
+
+    /**
+     * Publishes a news item, given as in api-data.json, as the real server takes in new articles.
+     */
+    fun publish(item: String) {
+        news = (news + JsonParser.parseString(item).asJsonObject).sortedByDescending { it["publishedtime"].asString }
+    }
 
     /**
      * Serves on a free port of 127.0.0.1 and returns the base URL, like ApiHolder's.

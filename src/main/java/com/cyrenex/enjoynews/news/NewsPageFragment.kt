@@ -144,7 +144,7 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
                     }
                     .doOnTerminate {
                         view!!.let {
-                            it.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+                            isRefreshing = false
                         }
                     }
                     .subscribe(FirstPageCallback(it.applicationContext))
