@@ -186,7 +186,7 @@ class NewsJobsTest {
         val list = swipe.getChildAt(0) as RecyclerView
         assertEquals(0, list.adapter!!.itemCount)
         pull(list)
-        assertEquals(5, list.adapter!!.itemCount)
+        assertEquals(5, titles(list).size)
         scrollToEnd(list)
         assertEquals(10, titles(list).distinct().size)
     }

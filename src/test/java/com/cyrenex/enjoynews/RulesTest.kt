@@ -98,7 +98,7 @@ class RulesTest {
         // the refresh is over: scrolling to the end loads older news
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         page.scrollBy(0, 10_000)
-        TestServer.idleUntil("no older news loaded") { page.adapter!!.itemCount > 5 }
+        TestServer.idleUntil("no older news loaded") { TestServer.rowTitles(page).size > 5 }
 
         main.findViewById<TabLayout>(R.id.tablayout).getTabAt(1)!!.select()
         val videos = visiblePage<VideoListFragment>(main.supportFragmentManager.fragments.filterIsInstance<VideoTabFragment>().single())

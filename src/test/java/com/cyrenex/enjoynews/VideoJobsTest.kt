@@ -148,7 +148,7 @@ class VideoJobsTest {
     @Test
     fun loadingMoreAsksForThePageAfterTheLastUntilNoneIsLeft() {
         val list = videoPage(1)
-        val counts = (1..3).map { scrollDown(list); list.adapter!!.itemCount }
+        val counts = (1..3).map { scrollDown(list); TestServer.rowTitles(list).size }
         assertEquals(listOf(10, 12, 12), counts)
         assertEquals(12, TestServer.rowTitles(list).distinct().size)
     }
