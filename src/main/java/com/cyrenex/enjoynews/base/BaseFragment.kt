@@ -48,6 +48,9 @@ abstract class BaseFragment :Fragment() {
 
     abstract fun getLayoutId(): Int
 
+    // Support Fragment 28 has no requireView(); this stands in for it.
+    protected fun requireView(): View = view!!
+
     abstract fun loadData()
 
     override fun onAttach(context: Context?) {

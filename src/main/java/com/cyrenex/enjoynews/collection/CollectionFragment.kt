@@ -41,9 +41,6 @@ class CollectionFragment: BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_collection
 
-    // Support Fragment 28 has no requireView(); this stands in for it.
-    private fun requireView(): View = view!!
-
     override fun loadData() {
         arguments?.let {
             // A missing "type" key yields 0, which afterChange rejects by throwing. Arguments are

@@ -21,9 +21,6 @@ class UserFragment: BaseFragment(), View.OnClickListener {
      */
     override fun getLayoutId(): Int = R.layout.fragment_user
 
-    // Support Fragment 28 has no requireView(); this stands in for it.
-    private fun requireView(): View = view!!
-
     /**
      * 加载 fragment的数据
      */
