@@ -57,12 +57,8 @@ class MeTest {
     }
 
     /** Clicks a list's first row as its adapter binds it; returns the id of the item it opens. */
-    @Suppress("UNCHECKED_CAST")
     private fun openFirst(screen: Activity, list: RecyclerView): Long {
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val holder = adapter.createViewHolder(list, adapter.getItemViewType(0))
-        adapter.bindViewHolder(holder, 0)
-        holder.itemView.performClick()
+        TestServer.boundRows(list).first().itemView.performClick()
         val next = shadowOf(screen).nextStartedActivity
         return next.getParcelableExtra<NewsEntity>("news")?.id ?: next.getParcelableExtra<VideoEntity>("data")!!.id!!
     }

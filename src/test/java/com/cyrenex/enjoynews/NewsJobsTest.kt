@@ -70,11 +70,7 @@ class NewsJobsTest {
         return list!!
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun rows(list: RecyclerView) = (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).let { adapter ->
-        (0 until adapter.itemCount).map { adapter.createViewHolder(list, adapter.getItemViewType(it)).apply { adapter.bindViewHolder(this, it) } }
-                .filterIsInstance<NewsItemViewHolder>()
-    }
+    private fun rows(list: RecyclerView) = TestServer.boundRows(list).filterIsInstance<NewsItemViewHolder>()
 
     private fun titles(list: RecyclerView) = rows(list).map { it.titleView.text.toString() }
 

@@ -53,15 +53,19 @@ object TestServer {
     }
 
     /**
-     * The titles of a list's rows as its adapter binds them; ad rows have none.
+     * A list's rows as its adapter creates and binds them.
      */
     @Suppress("UNCHECKED_CAST")
-    fun rowTitles(list: RecyclerView): List<String> {
+    fun boundRows(list: RecyclerView): List<RecyclerView.ViewHolder> {
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return (0 until adapter.itemCount).mapNotNull {
-            val holder = adapter.createViewHolder(list, adapter.getItemViewType(it))
-            adapter.bindViewHolder(holder, it)
-            holder.itemView.findViewById<TextView>(R.id.title)?.text?.toString()
+        return (0 until adapter.itemCount).map {
+            adapter.createViewHolder(list, adapter.getItemViewType(it)).apply { adapter.bindViewHolder(this, it) }
         }
     }
+
+    /**
+     * The titles of a list's rows as its adapter binds them; ad rows have none.
+     */
+    fun rowTitles(list: RecyclerView): List<String> =
+            boundRows(list).mapNotNull { it.itemView.findViewById<TextView>(R.id.title)?.text?.toString() }
 }

@@ -55,12 +55,9 @@ class VideoJobsTest {
         return list
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun clickRow(list: RecyclerView, title: String) {
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        (0 until adapter.itemCount).map {
-            adapter.createViewHolder(list, adapter.getItemViewType(it)).apply { adapter.bindViewHolder(this, it) }.itemView
-        }.single { it.findViewById<TextView>(R.id.title)?.text == title }.performClick()
+        TestServer.boundRows(list).map { it.itemView }
+                .single { it.findViewById<TextView>(R.id.title)?.text == title }.performClick()
     }
 
     /**
