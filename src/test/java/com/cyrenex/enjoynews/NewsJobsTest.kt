@@ -23,9 +23,12 @@ import com.cyrenex.enjoynews.news.NewsFragment
 import com.cyrenex.enjoynews.news.NewsPageFragment
 import com.cyrenex.enjoynews.news.adapter.holder.NewsItemViewHolder
 import com.cyrenex.enjoynews.splash.SplashActivity
+import com.cyrenex.enjoynews.status.StatusMessages
 import com.cyrenex.enjoynews.util.PrefsUtils
+import com.cyrenex.enjoynews.util.RxBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -48,11 +52,13 @@ class NewsJobsTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun main(intent: Intent? = null): MainActivity {
+    private fun main(intent: Intent? = null): MainActivity = screen(intent).get()
+
+    private fun screen(intent: Intent? = null): ActivityController<MainActivity> {
         TestServer.server
         // a device without Google Play services, as in TestServer.startMain
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
     /** Clicks the category tab and returns its page's list once its news arrived. */
@@ -137,6 +143,56 @@ class NewsJobsTest {
         publish("Ferry to the islands resumes")
         pull(list)
         assertEquals(listOf("Ferry to the islands resumes") + loaded, titles(list))
+    }
+
+    @Test
+    fun aPageWhoseViewIsMadeAgainHearsEachEventOnce() {
+        val main = main()
+        val page = NewsPageFragment.newInstance(1).apply { userVisibleHint = true }
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        TestServer.idleUntil("no news arrived") { rows(page.view!!.findViewById(R.id.page_recyclerview)).isNotEmpty() }
+        // detached and attached, as a FragmentPagerAdapter does with a page out of reach
+        main.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        publish("Night buses run every ten minutes")
+        RxBus.getInstance()!!.post(StatusMessages.ConnectionEvent())
+        val list = page.view!!.findViewById<RecyclerView>(R.id.page_recyclerview)
+        TestServer.idleUntil("the page wasn't refreshed") { rows(list).isNotEmpty() }
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Night buses run every ten minutes"), titles(list))
+    }
+
+    @Test
+    fun leavingWhileAPageLoadsDropsItsAnswer() {
+        // requests wait on this scheduler until let go, after the screen is gone
+        val io = TestScheduler()
+        fun leave(screen: ActivityController<MainActivity>, load: () -> Unit) {
+            load()
+            screen.destroy()
+            io.triggerActions()
+            Thread.sleep(1000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(ShadowToast.getLatestToast())
+        }
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            // a category's first page
+            val first = screen()
+            val news = first.get().supportFragmentManager.fragments.filterIsInstance<NewsFragment>().single()
+            leave(first) {
+                io.triggerActions()
+                TestServer.idleUntil("no page") { news.childFragmentManager.fragments.any { it.userVisibleHint && it.view != null } }
+            }
+            // an older page
+            RxJavaPlugins.setIoSchedulerHandler(null)
+            val second = screen()
+            val list = page(second.get(), 0)
+            RxJavaPlugins.setIoSchedulerHandler { io }
+            leave(second) { list.scrollBy(0, 100_000) }
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.cyrenex.enjoynews.video.VideoActivity
 import com.cyrenex.enjoynews.video.VideoListFragment
 import com.cyrenex.enjoynews.video.VideoTabFragment
 import com.cyrenex.enjoynews.widget.VideoView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -29,6 +32,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class VideoJobsTest {
 
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -40,7 +44,8 @@ class VideoJobsTest {
         TestServer.server
         // a device without Google Play services: Audience Network's advertising-id lookup can't bind
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = screen.get()
         main.findViewById<TabLayout>(R.id.tablayout).getTabAt(1)!!.select()
         val videoTab = main.supportFragmentManager.fragments.filterIsInstance<VideoTabFragment>().single()
         val tabs = videoTab.view!!.findViewById<TabLayout>(R.id.cat_tablayout)
@@ -209,13 +214,34 @@ class VideoJobsTest {
         idleFor(60_000)
         settle()
         assertNull(toast())
-        // 1 s till the count-down goes on, then the 5 s left
+        // 1 s till the count-down goes on, then the 5 s left; playing reported again, as after
+        // buffering, keeps the one count-down
+        watch(video, 500)
         watch(video, 6_500)
         assertEquals("恭喜您獲得20金幣", awaitToast())
+        settle()
+        assertNull(toast())
 
         clickRow(list, "Choir sings in the metro")
         watch(open(main), 16_500)
         assertEquals(main.getString(R.string.msg_news_rewarded), awaitToast())
+    }
+
+    @Test
+    fun leavingWhileMoreVideosLoadDropsTheirAnswer() {
+        val list = videoPage(1)
+        // requests wait on this scheduler until let go, after the screen is gone
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            list.scrollBy(0, 100_000)
+            screen.destroy()
+            io.triggerActions()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        settle()
+        assertNull(ShadowToast.getLatestToast())
     }
 
     @Test

@@ -104,6 +104,8 @@ abstract class BaseFragment :Fragment() {
         super.onDestroyView()
         // The cached views belong to the destroyed hierarchy and would be stale.
         clearViewCache()
+        // onActivityCreated subscribes again for the next view.
+        disposables.clear()
     }
 
     fun <T> bindToLifecycle(): ObservableTransformer<T, T> {

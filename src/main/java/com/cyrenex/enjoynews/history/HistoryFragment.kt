@@ -95,7 +95,7 @@ class HistoryFragment : BaseFragment() {
 
     private fun loadVideoHistory() {
         context?.applicationContext?.run {
-            ApiHolder.api.getVideoHistory(ApiRequests.getDeviceParams()!!)
+            ApiHolder.api.getVideoHistory(ApiRequests.getDeviceParams()!!).compose(bindToLifecycle<Response<BaseResponse<HistoryResponse>>>())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {

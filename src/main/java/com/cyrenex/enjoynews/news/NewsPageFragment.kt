@@ -147,6 +147,7 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
                             isRefreshing = false
                         }
                     }
+                    .compose(bindToLifecycle())
                     .subscribe(FirstPageCallback(it.applicationContext))
         }
     }
@@ -162,6 +163,7 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
                         isRefreshing = false
                         isLoadingMore = false
                     }
+                    .compose(bindToLifecycle())
                     .subscribe(RefreshCallback(it.applicationContext))
         }
     }
@@ -257,8 +259,9 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
     override fun isEventEnabled(): Boolean = true
 
     override fun onEvent(event: StatusMessages.Event) {
-        // Only the page the user can see refetches after a connection event.
-        if (event is StatusMessages.ConnectionEvent && this.userVisibleHint) {
+        // Only the page the user can see refetches after a connection event, and not while it
+        // loads more.
+        if (event is StatusMessages.ConnectionEvent && this.userVisibleHint && !isLoadingMore) {
             isRefreshing = true
         }
     }

@@ -113,7 +113,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
     private var pauseTimer by PauseTimerProperty(false, this)
     /**
      * -1 means the timer has never started, a positive value is the time left when paused, and 0
-     * means it finished.
+     * means it runs or finished.
      */
     private var remainingTime: Long = -1
     private var recommendAdapter: SmallPicAdAdapter? = null
@@ -223,6 +223,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
      */
     private fun startTimer(initialTime: Long = 1500 * 10L) {
         AppLogger.logWarning("start timer")
+        remainingTime = 0
         countDownTimer = object : CountDownTimer(initialTime, 10) {
             override fun onFinish() {
                 requestReward()
@@ -323,8 +324,8 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
         : ObservableProperty<Boolean>(initValue) {
         override fun afterChange(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
             // Only a change to false, meaning playing, schedules work. After 1000 ms the timer
-            // resumes from the saved time, or starts fresh if it never ran. It stays stopped once
-            // finished.
+            // resumes from the saved time, or starts fresh if it never ran. It is left alone while
+            // it runs and once finished.
             if (!newValue) {
                 activity.findViewById<CountDownFabView>(R.id.reward_count_down_view)?.postDelayed(
                     object : Runnable {

@@ -89,6 +89,7 @@ class VideoListFragment : BaseFragment(),ItemClickListener<VideoEntity>{
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { swipe_refresh_layout.isRefreshing = true }
                     .doOnTerminate { swipe_refresh_layout.isRefreshing = false }
+                    .compose(bindToLifecycle())
                     .subscribe(FirstPageSubscriber(it, it.applicationContext))
         }
     }
@@ -105,6 +106,7 @@ class VideoListFragment : BaseFragment(),ItemClickListener<VideoEntity>{
                         mIsLoadingMore = false
                         mIsRefreshing = false
                     }
+                    .compose(bindToLifecycle())
                     .subscribe(NextPageSubscriber(it, it.applicationContext))
         }
     }

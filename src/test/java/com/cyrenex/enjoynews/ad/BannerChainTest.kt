@@ -6,13 +6,18 @@ import android.os.Looper
 import android.view.ViewGroup
 import com.cyrenex.enjoynews.R
 import com.cyrenex.enjoynews.ad.admob.AdBannerConfig
+import com.cyrenex.enjoynews.TestServer
 import com.cyrenex.enjoynews.ad.b.AdController
+import com.cyrenex.enjoynews.ad.facebook.FacebookBannerAd
 import com.cyrenex.enjoynews.entity.NewsEntity
 import com.cyrenex.enjoynews.entity.VideoEntity
 import com.cyrenex.enjoynews.news.ArticleActivity
 import com.cyrenex.enjoynews.video.VideoActivity
 import com.cyrenex.enjoynews.widget.RelativeLayoutForDu
 import com.duapps.ad.banner.BannerAdView
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.AdListener
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -61,5 +66,24 @@ class BannerChainTest {
             Thread.sleep(50)
         }
         assertTrue(banner(container) is BannerAdView)
+    }
+
+    @Test
+    fun failedAdMobBottomBannerFallsToAFacebookOneThatAsksForAnAd() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val controller = AdController().apply { showSecondaryAd(RelativeLayoutForDu(activity)) }
+        val admob = AdController::class.java.getDeclaredField("secondaryAd").apply { isAccessible = true }.get(controller)
+        (AdBannerConfig::class.java.getDeclaredField("bigBannerView").apply { isAccessible = true }.get(admob) as AdView).adListener!!.onAdFailedToLoad(2)
+        val facebook = AdController::class.java.getDeclaredField("secondaryAd").apply { isAccessible = true }.get(controller)
+        val bottom = FacebookBannerAd::class.java.getDeclaredField("bottomAdView").apply { isAccessible = true }.get(facebook) as com.facebook.ads.AdView
+        // the SDK answers whoever listens when its request ends; with no network it fails
+        var answered = false
+        bottom.setAdListener(object : AdListener {
+            override fun onError(ad: Ad?, error: AdError?) { answered = true }
+            override fun onAdLoaded(ad: Ad?) { answered = true }
+            override fun onAdClicked(ad: Ad?) {}
+            override fun onLoggingImpression(ad: Ad?) {}
+        })
+        TestServer.idleUntil("the bottom banner asked for no ad") { answered }
     }
 }

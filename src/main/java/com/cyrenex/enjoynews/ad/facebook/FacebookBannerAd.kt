@@ -44,6 +44,7 @@ class FacebookBannerAd : AdStrategy {
         val adListener: AdListener =
                 BannerAdListener(parent, bottomAdView, null)
         bottomAdView?.setAdListener(adListener)
+        bottomAdView?.loadAd()
     }
 
     /**
