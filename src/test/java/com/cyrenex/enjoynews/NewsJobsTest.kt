@@ -28,7 +28,6 @@ import com.cyrenex.enjoynews.util.PrefsUtils
 import com.cyrenex.enjoynews.util.RxBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -165,34 +164,16 @@ class NewsJobsTest {
 
     @Test
     fun leavingWhileAPageLoadsDropsItsAnswer() {
-        // requests wait on this scheduler until let go, after the screen is gone
-        val io = TestScheduler()
-        fun leave(screen: ActivityController<MainActivity>, load: () -> Unit) {
-            load()
-            screen.destroy()
-            io.triggerActions()
-            Thread.sleep(1000)
-            shadowOf(Looper.getMainLooper()).idle()
-            assertNull(ShadowToast.getLatestToast())
+        // a category's first page, asked for once the categories arrived
+        val first = screen()
+        val news = first.get().supportFragmentManager.fragments.filterIsInstance<NewsFragment>().single()
+        TestServer.leaveWhileLoading(first) {
+            TestServer.idleUntil("no page") { news.childFragmentManager.fragments.any { it.userVisibleHint && it.view != null } }
         }
-        RxJavaPlugins.setIoSchedulerHandler { io }
-        try {
-            // a category's first page
-            val first = screen()
-            val news = first.get().supportFragmentManager.fragments.filterIsInstance<NewsFragment>().single()
-            leave(first) {
-                io.triggerActions()
-                TestServer.idleUntil("no page") { news.childFragmentManager.fragments.any { it.userVisibleHint && it.view != null } }
-            }
-            // an older page
-            RxJavaPlugins.setIoSchedulerHandler(null)
-            val second = screen()
-            val list = page(second.get(), 0)
-            RxJavaPlugins.setIoSchedulerHandler { io }
-            leave(second) { list.scrollBy(0, 100_000) }
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null)
-        }
+        // an older page
+        val second = screen()
+        val list = page(second.get(), 0)
+        TestServer.leaveWhileLoading(second) { list.scrollBy(0, 100_000) }
     }
 
     @Test

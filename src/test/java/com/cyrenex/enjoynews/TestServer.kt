@@ -8,12 +8,17 @@ import android.widget.TextView
 import com.cyrenex.enjoynews.main.MainActivity
 import com.cyrenex.enjoynews.server.ApiServer
 import com.cyrenex.enjoynews.splash.SplashActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The stand-in API server, one for the JVM, on the port of the URL that the build gives the app
@@ -50,6 +55,25 @@ object TestServer {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
+    }
+
+    /**
+     * Runs load with the requests it sends held until the screen is gone, then lets them go: no
+     * answer may reach the closed screen (a late answer that does ends in an error toast).
+     */
+    fun leaveWhileLoading(screen: ActivityController<*>, load: () -> Unit) {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            load()
+            screen.destroy()
+            io.triggerActions()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowToast.getLatestToast())
     }
 
     /**

@@ -15,8 +15,6 @@ import com.cyrenex.enjoynews.video.VideoActivity
 import com.cyrenex.enjoynews.video.VideoListFragment
 import com.cyrenex.enjoynews.video.VideoTabFragment
 import com.cyrenex.enjoynews.widget.VideoView
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -230,18 +228,7 @@ class VideoJobsTest {
     @Test
     fun leavingWhileMoreVideosLoadDropsTheirAnswer() {
         val list = videoPage(1)
-        // requests wait on this scheduler until let go, after the screen is gone
-        val io = TestScheduler()
-        RxJavaPlugins.setIoSchedulerHandler { io }
-        try {
-            list.scrollBy(0, 100_000)
-            screen.destroy()
-            io.triggerActions()
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null)
-        }
-        settle()
-        assertNull(ShadowToast.getLatestToast())
+        TestServer.leaveWhileLoading(screen) { list.scrollBy(0, 100_000) }
     }
 
     @Test

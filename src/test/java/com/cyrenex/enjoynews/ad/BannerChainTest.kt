@@ -5,10 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import com.cyrenex.enjoynews.R
-import com.cyrenex.enjoynews.ad.admob.AdBannerConfig
 import com.cyrenex.enjoynews.TestServer
 import com.cyrenex.enjoynews.ad.b.AdController
-import com.cyrenex.enjoynews.ad.facebook.FacebookBannerAd
 import com.cyrenex.enjoynews.entity.NewsEntity
 import com.cyrenex.enjoynews.entity.VideoEntity
 import com.cyrenex.enjoynews.news.ArticleActivity
@@ -38,6 +36,8 @@ class BannerChainTest {
 
     private fun banner(container: ViewGroup) = container.getChildAt(0)
 
+    private fun field(owner: Any, name: String): Any = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+
     @Test
     fun articleAndVideoScreensShowBanners() {
         val article = Robolectric.buildActivity(ArticleActivity::class.java, Intent().putExtra("news", NewsEntity(id = 1, title = "news 1", content = "<p>text</p>"))).setup().get()
@@ -56,9 +56,7 @@ class BannerChainTest {
         val container = RelativeLayoutForDu(activity)
         val controller = AdController().apply { showPrimaryAd(container) }
         // The AdMob stand-in only answers loaded: fail its pending load the way the SDK reports it.
-        val admob = AdController::class.java.getDeclaredField("primaryAd").apply { isAccessible = true }.get(controller)
-        val admobView = AdBannerConfig::class.java.getDeclaredField("bannerView").apply { isAccessible = true }.get(admob) as AdView
-        admobView.adListener!!.onAdFailedToLoad(2)
+        (field(field(controller, "primaryAd"), "bannerView") as AdView).adListener!!.onAdFailedToLoad(2)
         // Facebook's SDK runs for real and fails with no network.
         val deadline = System.currentTimeMillis() + 30_000
         while (container.childCount == 0 && System.currentTimeMillis() < deadline) {
@@ -72,10 +70,8 @@ class BannerChainTest {
     fun failedAdMobBottomBannerFallsToAFacebookOneThatAsksForAnAd() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val controller = AdController().apply { showSecondaryAd(RelativeLayoutForDu(activity)) }
-        val admob = AdController::class.java.getDeclaredField("secondaryAd").apply { isAccessible = true }.get(controller)
-        (AdBannerConfig::class.java.getDeclaredField("bigBannerView").apply { isAccessible = true }.get(admob) as AdView).adListener!!.onAdFailedToLoad(2)
-        val facebook = AdController::class.java.getDeclaredField("secondaryAd").apply { isAccessible = true }.get(controller)
-        val bottom = FacebookBannerAd::class.java.getDeclaredField("bottomAdView").apply { isAccessible = true }.get(facebook) as com.facebook.ads.AdView
+        (field(field(controller, "secondaryAd"), "bigBannerView") as AdView).adListener!!.onAdFailedToLoad(2)
+        val bottom = field(field(controller, "secondaryAd"), "bottomAdView") as com.facebook.ads.AdView
         // the SDK answers whoever listens when its request ends; with no network it fails
         var answered = false
         bottom.setAdListener(object : AdListener {
