@@ -144,7 +144,7 @@ class RulesTest {
         TestServer.server
         // the Android ID of the server's signed-in account
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5c1e0a9b7d3f2e41")
-        assertEquals("Lin Mei", ApiHolder.api.getAuth(ApiRequests.getAdParams(app)).blockingFirst().body()!!.data!!.name)
+        assertEquals("Lin Mei", ApiHolder.api.getAuth(ApiRequests.getAuthParams(app)).blockingFirst().body()!!.data!!.name)
         val older = ApiHolder.api.refreshNews(ApiRequests.getParamsWithTime(3, "2024-05-20 12:00:00", 2)!!).blockingFirst()
         assertEquals(listOf(1305L, 1306, 1307, 1308, 1309), older.body()!!.data!!.articles!!.map { it.id })
         val page = ApiHolder.api.refreshVideos(ApiRequests.getParamsForPage(12, 1)!!).blockingFirst().body()!!.data!!

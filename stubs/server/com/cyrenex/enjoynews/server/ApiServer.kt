@@ -27,7 +27,7 @@ private const val READ_COINS = 10
 private const val WATCH_COINS = 20
 // rewards for reading, and apart for watching, per device and day
 private const val REWARDS_PER_DAY = 5
-// result codes of getReward, StatusMessages.Code.firstCode and secondCode in the app
+// result codes of getReward, StatusMessages.Code.rewardLimitedCode and alreadyRewardedCode in the app
 private const val RESULT_LIMIT_REACHED = 1
 private const val RESULT_ALREADY_REWARDED = 2
 private const val AD_CLICK_COINS = 5

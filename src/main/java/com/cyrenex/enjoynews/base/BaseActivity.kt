@@ -252,7 +252,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!isEventEnabled()) return
         try {
             val rxBus = RxBus.getInstance()!!
-            val subscription = rxBus.subscribe2(
+            val subscription = rxBus.subscribe(
                     StatusMessages.Event::class.java,
                     AndroidSchedulers.mainThread(),
                     Consumer { event -> onEvent(event) })

@@ -134,7 +134,7 @@ abstract class BaseFragment :Fragment() {
         // Unlike the activity, exceptions here propagate, including a missing RxBus instance.
         if (!isEventEnabled()) return
         val rxBus = RxBus.getInstance()!!
-        val subscription = rxBus.subscribe2(
+        val subscription = rxBus.subscribe(
                 StatusMessages.Event::class.java,
                 AndroidSchedulers.mainThread(),
                 Consumer { event -> onEvent(event) })

@@ -116,15 +116,11 @@ class CollectionFragment: BaseFragment() {
             when (newValue) {
                 1 -> {
                     requireView().findViewById<RecyclerView>(R.id.page_recyclerview).adapter = mNewsAdapter
-                    // loadCollectedVideos requests getNewsCollections and feeds
-                    // NewsCollectionObserver, which matches the news adapter installed above.
-                    loadCollectedVideos()
+                    loadCollectedNews()
                 }
                 2 -> {
                     requireView().findViewById<RecyclerView>(R.id.page_recyclerview).adapter = mVideoAdapter
-                    // loadCollectedNews requests getVideoCollections and feeds
-                    // VideoCollectionObserver, which matches the video adapter installed above.
-                    loadCollectedNews()
+                    loadCollectedVideos()
                 }
                 else -> {
                     throw IllegalArgumentException("UNKNOWN TYPE")
@@ -134,14 +130,14 @@ class CollectionFragment: BaseFragment() {
     }
 
 
-    private fun loadCollectedNews() {
+    private fun loadCollectedVideos() {
         // Skipped when the fragment has no context. The request runs on io and results arrive on
         // the main thread, where the observer touches views. getDeviceParams must not return null,
         // or this throws.
         context?.applicationContext?.let {
             ApiHolder.api
                     .getVideoCollections(ApiRequests.getDeviceParams()!!)
-                    .compose<Response<BaseResponse<CollectionResponse>>>(bindToLifecycle<Response<BaseResponse<CollectionResponse>>>())
+                    .compose(bindToLifecycle<Response<BaseResponse<CollectionResponse>>>())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
@@ -151,12 +147,12 @@ class CollectionFragment: BaseFragment() {
         }
 
     }
-    private fun loadCollectedVideos() {
-        // Same flow as loadCollectedNews, but with the news endpoint and observer.
+    private fun loadCollectedNews() {
+        // Same flow as loadCollectedVideos, but with the news endpoint and observer.
         context?.applicationContext?.let {
             ApiHolder.api
                     .getNewsCollections(ApiRequests.getDeviceParams()!!)
-                    .compose<Response<BaseResponse<CollectionResponse>>>(bindToLifecycle<Response<BaseResponse<CollectionResponse>>>())
+                    .compose(bindToLifecycle<Response<BaseResponse<CollectionResponse>>>())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {

@@ -26,7 +26,7 @@ object ApiRequests {
      * device_id.
      */
     @SuppressLint("HardwareIds")
-    fun getAdParams(context: Context): String? =
+    fun getAuthParams(context: Context): String? =
             sign(AppRequestParam(deviceId = deviceId,
                     data = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)))
 
@@ -37,12 +37,12 @@ object ApiRequests {
     /**
      * First page of a news category.
      */
-    fun getParamsForId(catId: Int): String? = sign(AppRequestParam(catId = catId, deviceId = deviceId))
+    fun getNewsParams(catId: Int): String? = sign(AppRequestParam(catId = catId, deviceId = deviceId))
 
     /**
      * First page of a video category.
      */
-    fun getParamsForType(catId: Int): String? = sign(AppRequestParam(catId = catId, deviceId = deviceId))
+    fun getVideosParams(catId: Int): String? = sign(AppRequestParam(catId = catId, deviceId = deviceId))
 
     /**
      * News of a category newer (mode 1) or older (mode 2) than publishedTime.
@@ -53,17 +53,17 @@ object ApiRequests {
     /**
      * Collecting and uncollecting an item; type 1 is news, 2 video.
      */
-    fun buildParams(id: Long, type: Int): String? = sign(AppRequestParam(type = type, deviceId = deviceId, id = id))
+    fun getCollectParams(id: Long, type: Int): String? = sign(AppRequestParam(type = type, deviceId = deviceId, id = id))
 
     /**
      * The reward for reading or watching an item; type 1 is news, 2 video.
      */
-    fun getParamsForPage(id: Long, type: Int): String? = sign(AppRequestParam(type = type, deviceId = deviceId, id = id))
+    fun getRewardParams(id: Long, type: Int): String? = sign(AppRequestParam(type = type, deviceId = deviceId, id = id))
 
     /**
      * Recommendations for item id of category catId.
      */
-    fun getParamsForPage(catId: Int, id: Long): String? = sign(AppRequestParam(catId = catId, deviceId = deviceId, id = id))
+    fun getRecommendParams(catId: Int, id: Long): String? = sign(AppRequestParam(catId = catId, deviceId = deviceId, id = id))
 
     /**
      * The videos of a category after page pageNum.
@@ -73,16 +73,16 @@ object ApiRequests {
 
     // Ad click reports (AdClickTracker): each kind of ad sends its own type, so the server can
     // count rewards per kind.
-    fun getNewsListParams(): String? = sign(AppRequestParam(type = 1, deviceId = deviceId))
+    fun getBannerClickParams(): String? = sign(AppRequestParam(type = 1, deviceId = deviceId))
 
-    val historyParams: String?
+    val nativeClickParams: String?
         get() = sign(AppRequestParam(type = 2, deviceId = deviceId))
 
-    val videoListParams: String?
+    val admobClickParams: String?
         get() = sign(AppRequestParam(type = 3, deviceId = deviceId))
 
-    fun getRecommendParams(): String? = sign(AppRequestParam(type = 4, deviceId = deviceId))
+    fun getInterstitialClickParams(): String? = sign(AppRequestParam(type = 4, deviceId = deviceId))
 
-    val videoHistoryParams: String?
+    val thirdPartyClickParams: String?
         get() = sign(AppRequestParam(type = 5, deviceId = deviceId))
 }

@@ -41,7 +41,7 @@ abstract class ResponseObserver<T : DataModel>(private val context: Context) : O
         }
         // A reward outcome (1: limit reached, 2: already rewarded) goes to the open article or
         // video.
-        if (body.result == StatusMessages.Code.firstCode || body.result == StatusMessages.Code.secondCode) {
+        if (body.result == StatusMessages.Code.rewardLimitedCode || body.result == StatusMessages.Code.alreadyRewardedCode) {
             RxBus.getInstance()?.post(StatusMessages.Code(body.result))
         }
         when (body.code) {

@@ -85,14 +85,14 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
         mLayoutManager.orientation = LinearLayoutManager.VERTICAL
         recommendNewsRv.layoutManager = mLayoutManager
         recommendNewsRv.adapter = recommendAdapter
-        val didver = DividerItemDecoration(
+        val divider = DividerItemDecoration(
             applicationContext,
             DividerItemDecoration.VERTICAL
         )
         val drawable =
                 ContextCompat.getDrawable(applicationContext, R.drawable.bg_divider)
-        didver.setDrawable(drawable!!)
-        recommendNewsRv.addItemDecoration(didver)
+        divider.setDrawable(drawable!!)
+        recommendNewsRv.addItemDecoration(divider)
     }
 
     override fun onBindClick(view: View) {
@@ -164,7 +164,7 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
     }
 
     private fun collectArticle() {
-        ApiHolder.api.collect(ApiRequests.buildParams(mArticle!!.id, 1)!!).compose(this.bindToLifecycle())
+        ApiHolder.api.collect(ApiRequests.getCollectParams(mArticle!!.id, 1)!!).compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ResponseObserver<DataModel>(applicationContext) {
@@ -178,7 +178,7 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
     private var mCollected: Boolean by CollectedObserver(false)
 
     private fun uncollectArticle() {
-        ApiHolder.api.cancelCollect(ApiRequests.buildParams(mArticle!!.id,1)!!)
+        ApiHolder.api.cancelCollect(ApiRequests.getCollectParams(mArticle!!.id,1)!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ResponseObserver<DataModel>(applicationContext) {
@@ -315,7 +315,7 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
     }
 
     private fun requestReward() {
-        ApiHolder.api.getReward(ApiRequests.getParamsForPage(mArticle!!.id,1)!!).subscribeOn(Schedulers.io())
+        ApiHolder.api.getReward(ApiRequests.getRewardParams(mArticle!!.id,1)!!).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { disposable ->
                     if (rewardCountDownView!!.visibility != View.VISIBLE) {
@@ -334,7 +334,7 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
 
     private fun loadRecommendNews() {
         ApiHolder.api.getRecommendNews(
-                ApiRequests.getParamsForPage(mArticle!!.catId, mArticle!!.id)!!
+                ApiRequests.getRecommendParams(mArticle!!.catId, mArticle!!.id)!!
         )
                 .compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
@@ -367,10 +367,10 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
         AppLogger.logWarning("Receive event $event")
         if (event is Code) {
             val code = event.code
-            if (code == Code.firstCode) {
+            if (code == Code.rewardLimitedCode) {
                 AppLogger.logWarning("Receive event")
                 ToastUtils.showCustomToast(applicationContext, getString(R.string.msg_news_reward_limited))
-            } else if (code == Code.secondCode) {
+            } else if (code == Code.alreadyRewardedCode) {
                 ToastUtils.showCustomToast(applicationContext, getString(R.string.msg_news_rewarded))
             }
         }

@@ -134,7 +134,7 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
 
     private fun loadCategory() {
         context?.let {
-            ApiHolder.api.loadNews(ApiRequests.getParamsForId(categoryId)!!)
+            ApiHolder.api.loadNews(ApiRequests.getNewsParams(categoryId)!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {

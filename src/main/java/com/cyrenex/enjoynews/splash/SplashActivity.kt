@@ -48,7 +48,7 @@ class SplashActivity : BaseActivity() {
      * The load ends after two ad signals, an error, or 20 seconds without a signal. Every outcome
      * reaches doFinally and opens MainActivity.
      */
-    private fun captureUnderlyingView() {
+    private fun loadAds() {
         val adDisposable = AdManager.instance.loadAd(applicationContext)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -64,7 +64,7 @@ class SplashActivity : BaseActivity() {
                     runOnUiThread {
                         val view = findViewById<TextView>(R.id.notice)
                         view.text = "拉取广告完毕。。。"
-                        restoreDecorView()
+                        openMainActivity()
                     }
                 }
                 .subscribe(AdsLoadedConsumer, ErrorConsumer)
@@ -74,7 +74,7 @@ class SplashActivity : BaseActivity() {
     /**
      * finish() closes the splash so Back doesn't return to it.
      */
-    private fun restoreDecorView() {
+    private fun openMainActivity() {
         startActivity(Intent(applicationContext, MainActivity::class.java))
         finish()
     }
@@ -113,11 +113,11 @@ class SplashActivity : BaseActivity() {
 
     private fun requestAuth() {
         val authObservable = ApiHolder.api
-                .getAuth(ApiRequests.getAdParams(this))
+                .getAuth(ApiRequests.getAuthParams(this))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { captureUnderlyingView() }
+                .doFinally { loadAds() }
                 .doOnSubscribe { disposable ->
                     run {
                         // an authorized user without the phone permission skips the request
@@ -179,14 +179,14 @@ class SplashActivity : BaseActivity() {
     }
 
     private object AdsLoadedConsumer : Consumer<Boolean> {
-        override fun accept(b: Boolean?) {
-            AppLogger.logWarning("Got ads $b")
+        override fun accept(loaded: Boolean?) {
+            AppLogger.logWarning("Got ads $loaded")
         }
     }
 
     private object DismissClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
-            di.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 }

@@ -33,12 +33,12 @@ object StatusMessages {
              * Private and only readable through the getters below, so outside code cannot change
              * them.
              */
-            private var FIRST_CODE = 1
-            private var SECOND_CODE = 2
-            val firstCode: Int
-                get() = com.cyrenex.enjoynews.status.StatusMessages.Code.FIRST_CODE
-            val secondCode: Int
-                get() = com.cyrenex.enjoynews.status.StatusMessages.Code.SECOND_CODE
+            private var REWARD_LIMITED_CODE = 1
+            private var ALREADY_REWARDED_CODE = 2
+            val rewardLimitedCode: Int
+                get() = REWARD_LIMITED_CODE
+            val alreadyRewardedCode: Int
+                get() = ALREADY_REWARDED_CODE
         }
     }
 }

@@ -27,13 +27,13 @@ class UserFragment: BaseFragment(), View.OnClickListener {
     override fun loadData() {
         // Without a stored "user_icon" URL, only the name is set, formatted by text_uname with
         // device_id. The selfie and uid views keep their layout values.
-        val userPhototUrl = PrefsUtils.getStringOrDefault("user_icon", null)
-        if (userPhototUrl == null) {
+        val userPhotoUrl = PrefsUtils.getStringOrDefault("user_icon", null)
+        if (userPhotoUrl == null) {
             requireView().findViewById<TextView>(R.id.name).text = getString(R.string.text_uname, PrefsUtils.getInt("device_id"))
 
         } else {
             // With a URL, the photo, the user_name and the device_id all come from PrefsUtils.
-            GlideImageLoader.loadWithPriority(context!!, userPhototUrl, requireView().findViewById(R.id.selfie))
+            GlideImageLoader.loadWithPriority(context!!, userPhotoUrl, requireView().findViewById(R.id.selfie))
             requireView().findViewById<TextView>(R.id.name).text = PrefsUtils.getString("user_name")
             requireView().findViewById<TextView>(R.id.uid).text = PrefsUtils.getInt("device_id").toString()
         }
@@ -47,8 +47,8 @@ class UserFragment: BaseFragment(), View.OnClickListener {
     override fun initView() {
         // Every option registered here needs a matching branch in onClick, or its clicks do
         // nothing.
-        val msgViw = requireView().findViewById<FrameLayout>(R.id.message_option)
-        msgViw.setOnClickListener(this)
+        val messageView = requireView().findViewById<FrameLayout>(R.id.message_option)
+        messageView.setOnClickListener(this)
         requireView().findViewById<FrameLayout>(R.id.reading_history_option).setOnClickListener(this)
         requireView().findViewById<FrameLayout>(R.id.collections_option).setOnClickListener(this)
         requireView().findViewById<FrameLayout>(R.id.hotnews_option).setOnClickListener(this)

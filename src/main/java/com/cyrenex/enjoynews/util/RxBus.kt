@@ -53,7 +53,7 @@ class RxBus {
      * @param onComplete default = Functions.EMPTY_ACTION, don't pass if you don't want
      * @param onSubscribe default = Functions.emptyConsumer(),don't pass if you don't want
      */
-    fun <T> subscribe2(eventType: Class<T>,
+    fun <T> subscribe(eventType: Class<T>,
                       scheduler: Scheduler = AndroidSchedulers.mainThread(),
                       onNext: Consumer<T>,
                       onError: Consumer<in Throwable> =  Functions.ON_ERROR_MISSING,

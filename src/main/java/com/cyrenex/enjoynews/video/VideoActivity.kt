@@ -160,7 +160,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
 
     private fun requestReward() {
         ApiHolder.api
-            .getReward(ApiRequests.getParamsForPage(video!!.id!!, 2)!!)
+            .getReward(ApiRequests.getRewardParams(video!!.id!!, 2)!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -181,7 +181,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
 
     private fun collectVideo() {
         ApiHolder.api
-            .collect(ApiRequests.buildParams(video!!.id!!, 2)!!)
+            .collect(ApiRequests.getCollectParams(video!!.id!!, 2)!!)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -195,7 +195,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
 
     private fun uncollectVideo() {
         ApiHolder.api
-            .cancelCollect(ApiRequests.buildParams(video!!.id!!, 2)!!)
+            .cancelCollect(ApiRequests.getCollectParams(video!!.id!!, 2)!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ResponseObserver<DataModel>(applicationContext) {
@@ -209,7 +209,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
     private fun loadRecommend() {
         video?.also {
             ApiHolder.api
-                .getRecommendVideos(ApiRequests.getParamsForPage(it.catId!!, video!!.id!!)!!)
+                .getRecommendVideos(ApiRequests.getRecommendParams(it.catId!!, video!!.id!!)!!)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { if (isFinishing) it.dispose() }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -263,7 +263,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
         }
     }
 
-    override fun getDecorView(state: VideoView.State) {
+    override fun onStateChanged(state: VideoView.State) {
         when (state) {
             VideoView.State.PLAYING -> {
                 pauseTimer = false
@@ -275,8 +275,8 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
         }
     }
 
-    override fun onProgress(progress: Int, duration: Int) {
-        super<VideoView.OnVideoStateListener>.onProgress(progress, duration)
+    override fun onError(what: Int, extra: Int) {
+        super<VideoView.OnVideoStateListener>.onError(what, extra)
         ToastUtils.showToast(applicationContext, "視頻出錯")
     }
     override fun onBackPressed() {
@@ -299,7 +299,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
         if (event is StatusMessages.Code) {
             val code = event.code
             when (code) {
-                StatusMessages.Code.firstCode -> {
+                StatusMessages.Code.rewardLimitedCode -> {
                     AppLogger.logWarning("Receive event")
                     ToastUtils.showCustomToast(
                         applicationContext,
@@ -307,7 +307,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
                     )
                 }
 
-                StatusMessages.Code.secondCode -> {
+                StatusMessages.Code.alreadyRewardedCode -> {
                     ToastUtils.showCustomToast(
                         applicationContext,
                         getString(R.string.msg_news_rewarded)

@@ -84,7 +84,7 @@ class VideoListFragment : BaseFragment(),ItemClickListener<VideoEntity>{
     private fun loadFirstPage() {
         context?.let {
             ApiHolder.api
-                    .loadVideos(ApiRequests.getParamsForType(catId)!!)
+                    .loadVideos(ApiRequests.getVideosParams(catId)!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { swipe_refresh_layout.isRefreshing = true }
@@ -151,13 +151,13 @@ class VideoListFragment : BaseFragment(),ItemClickListener<VideoEntity>{
     private inner class LoadMoreScrollListener(private val manager: LinearLayoutManager) : RecyclerView.OnScrollListener() {
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            // Only downward scrolls count. With 20 items, lastVisibleItem 15 and 5 visible, 15 + 5
+            // Only downward scrolls count. With 20 items, firstVisibleItem 15 and 5 visible, 15 + 5
             // >= 20 starts loading; the two flags stop a second request while one is running.
             if (dy > 0) {
-                val lastVisibleItem = manager.findFirstVisibleItemPosition()
+                val firstVisibleItem = manager.findFirstVisibleItemPosition()
                 val totalItemCount = manager.getItemCount()
                 val visibleItemCount = manager.getChildCount()
-                if (!mIsLoadingMore && !mIsRefreshing && lastVisibleItem + visibleItemCount >= totalItemCount) {
+                if (!mIsLoadingMore && !mIsRefreshing && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     mIsLoadingMore = true
                 }
             }

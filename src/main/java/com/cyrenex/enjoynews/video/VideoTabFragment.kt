@@ -92,8 +92,8 @@ class VideoTabFragment : BaseFragment() {
             if(data != null && data.categories != null) {
                 for (categoryEntity in data.categories) {
                     addTab(categoryEntity.catName!!)
-                    val newsListFragment = VideoListFragment.newInstance(categoryEntity.catId)
-                    adapter!!.addPage(newsListFragment, categoryEntity.catName)
+                    val videoListFragment = VideoListFragment.newInstance(categoryEntity.catId)
+                    adapter!!.addPage(videoListFragment, categoryEntity.catName)
                     adapter!!.notifyDataSetChanged()
                 }
             }

@@ -22,7 +22,7 @@ class CountDownFabView : FloatingActionButton {
     private val duration: Double = 1450.0
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
-    constructor(context: Context, attributeSet: AttributeSet, int: Int) : super(context, attributeSet, int)
+    constructor(context: Context, attributeSet: AttributeSet, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr)
     constructor(context: Context) : super(context)
 
     var progress: Long = 0

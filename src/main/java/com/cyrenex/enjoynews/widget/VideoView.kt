@@ -13,9 +13,9 @@ class VideoView: JzvdStd {
     constructor(context: Context) : super(context)
 
     interface OnVideoStateListener {
-        fun getDecorView(state: State)
-        // The default empty body lets implementers skip progress updates.
-        fun onProgress(current: Int, total: Int) {
+        fun onStateChanged(state: State)
+        // The default empty body lets implementers skip player errors.
+        fun onError(what: Int, extra: Int) {
             // do nothing
         }
     }
@@ -36,49 +36,49 @@ class VideoView: JzvdStd {
         // no listener, only the log happens.
         super.onStateNormal()
         AppLogger.logWarning("video state normal")
-        stateListener?.getDecorView(State.NORMAL)
+        stateListener?.onStateChanged(State.NORMAL)
     }
 
     override fun onStatePreparing() {
         super.onStatePreparing()
         AppLogger.logWarning("video state preparing")
-        stateListener?.getDecorView(State.PREPARING)
+        stateListener?.onStateChanged(State.PREPARING)
     }
 
     override fun onStatePrepared() {
         super.onStatePrepared()
         AppLogger.logWarning("video state prepared")
-        stateListener?.getDecorView(State.PREPARED)
+        stateListener?.onStateChanged(State.PREPARED)
     }
 
     override fun onStatePlaying() {
         super.onStatePlaying()
         AppLogger.logWarning("video state playing")
-        stateListener?.getDecorView(State.PLAYING)
+        stateListener?.onStateChanged(State.PLAYING)
     }
 
     override fun onStatePause() {
         super.onStatePause()
         AppLogger.logWarning("video state pause")
-        stateListener?.getDecorView(State.PAUSE)
+        stateListener?.onStateChanged(State.PAUSE)
     }
 
     override fun onStateError() {
         super.onStateError()
         AppLogger.logWarning("video state error")
-        stateListener?.getDecorView(State.ERROR)
+        stateListener?.onStateChanged(State.ERROR)
     }
 
     override fun onStateAutoComplete() {
         super.onStateAutoComplete()
         AppLogger.logWarning("video state autocomplete")
-        stateListener?.getDecorView(State.AUTOCOMPLETE)
+        stateListener?.onStateChanged(State.AUTOCOMPLETE)
     }
 
-    override fun onError(current: Int, total: Int) {
+    override fun onError(what: Int, extra: Int) {
         // Values are passed to the listener unchanged after the base call.
-        super.onError(current, total)
-        stateListener?.onProgress(current, total)
+        super.onError(what, extra)
+        stateListener?.onError(what, extra)
     }
 
     fun resetVideo() {

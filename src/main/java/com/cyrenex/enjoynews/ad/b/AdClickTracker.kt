@@ -30,7 +30,7 @@ object AdClickTracker {
         val app = App.instance ?: return
         val context = app.applicationContext ?: return
         // The !! throws if these params are null, before any request is sent.
-        val params = ApiRequests.getNewsListParams()!!
+        val params = ApiRequests.getBannerClickParams()!!
         ApiHolder.api.reportAdClick(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -42,7 +42,7 @@ object AdClickTracker {
         AppLogger.logWarning("click du native")
         val app = App.instance ?: return
         val context = app.applicationContext ?: return
-        val params = ApiRequests.historyParams!!
+        val params = ApiRequests.nativeClickParams!!
         ApiHolder.api.reportAdClick(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -54,7 +54,7 @@ object AdClickTracker {
         AppLogger.logWarning("click admob")
         val app = App.instance ?: return
         val context = app.applicationContext ?: return
-        val params = ApiRequests.videoListParams!!
+        val params = ApiRequests.admobClickParams!!
         ApiHolder.api.reportAdClick(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -65,7 +65,7 @@ object AdClickTracker {
     fun reportInterstitialClick() {
         val app = App.instance ?: return
         val context = app.applicationContext ?: return
-        val params = ApiRequests.getRecommendParams()!!
+        val params = ApiRequests.getInterstitialClickParams()!!
         ApiHolder.api.reportAdClick(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -76,7 +76,7 @@ object AdClickTracker {
     fun reportThirdPartyClick() {
         val app = App.instance ?: return
         val context = app.applicationContext ?: return
-        val params = ApiRequests.videoHistoryParams!!
+        val params = ApiRequests.thirdPartyClickParams!!
         ApiHolder.api.reportAdClick(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -21,12 +21,12 @@ object DuAdInitializer {
         return try {
             stream = BufferedInputStream(context.assets.open("json.txt"))
             val buf = ByteArrayOutputStream()
-            val b = ByteArray(4096)
-            var tmp = stream.read(b)
+            val chunk = ByteArray(4096)
+            var count = stream.read(chunk)
             // read returns -1 at end of stream, which ends the loop.
-            while (tmp > 0) {
-                buf.write(b, 0, tmp)
-                tmp = stream.read(b)
+            while (count > 0) {
+                buf.write(chunk, 0, count)
+                count = stream.read(chunk)
             }
             buf.toString()
         } catch (e: IOException) {

@@ -18,12 +18,12 @@ import com.cyrenex.enjoynews.util.AppLogger
 class NewsFeedAdAdapter : BaseRecyclerAdapter<NewsEntity>() {
     private val adType = 4
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): BaseViewHolder<NewsEntity> {
-        return createHolder(viewGroup, i)
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseViewHolder<NewsEntity> {
+        return createHolder(viewGroup, viewType)
     }
 
-    fun createHolder(viewGroup: ViewGroup, i: Int): BaseViewHolder<NewsEntity> {
-        return if (i == adType) {
+    fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseViewHolder<NewsEntity> {
+        return if (viewType == adType) {
             val view = AdManager.instance.createView(viewGroup.context, viewGroup, true)
             ItemViewHolder(view, adType)
         } else {
@@ -36,7 +36,7 @@ class NewsFeedAdAdapter : BaseRecyclerAdapter<NewsEntity>() {
      * Counting restarts on each call. For 5 items the list becomes 7 rows, with ads at positions 1
      * and 4. Empty input adds nothing, and without a loaded ad the data is added as is.
      */
-    override fun addAll(data: List<NewsEntity>, type: Int) {
+    override fun addAll(data: List<NewsEntity>, position: Int) {
         if (AdManager.instance.adLoaded) {
             val list = ArrayList<NewsEntity>()
             for (i in 1..data.size) {
@@ -48,9 +48,9 @@ class NewsFeedAdAdapter : BaseRecyclerAdapter<NewsEntity>() {
                 list.add(data[i - 1])
             }
 
-            super.addAll(list, type)
+            super.addAll(list, position)
         } else {
-            super.addAll(data, type)
+            super.addAll(data, position)
         }
     }
 

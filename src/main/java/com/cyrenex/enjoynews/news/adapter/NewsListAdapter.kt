@@ -21,21 +21,21 @@ class NewsListAdapter : BaseRecyclerAdapter<NewsEntity>() {
     private val smallPicType = 2
     private val adType = 3
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): BaseViewHolder<NewsEntity> {
-        return createHolder(viewGroup, i)
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseViewHolder<NewsEntity> {
+        return createHolder(viewGroup, viewType)
     }
 
     /**
      * Any showType other than 1, 2 or 3 falls back to the small-picture layout.
      */
-    fun createHolder(viewGroup: ViewGroup, i: Int): BaseViewHolder<NewsEntity> {
-        return if (i == bigPicType) {
+    fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseViewHolder<NewsEntity> {
+        return if (viewType == bigPicType) {
             val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.layout_news_item_big_pic, viewGroup, false)
             NewsItemViewHolder(view)
-        } else if (i == smallPicType) {
+        } else if (viewType == smallPicType) {
             val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.layout_news_item_small_pic, viewGroup, false)
             NewsItemViewHolder(view)
-        } else if (i == adType) {
+        } else if (viewType == adType) {
             val view = AdManager.instance.createView(viewGroup.context, viewGroup)
             ItemViewHolder(view, adType)
         } else {
@@ -49,7 +49,7 @@ class NewsListAdapter : BaseRecyclerAdapter<NewsEntity>() {
      * list becomes 9 rows, with ads at positions 2 and 6. Empty input adds nothing, and without a
      * loaded ad the data passes through unchanged.
      */
-    override fun addAll(data: List<NewsEntity>, type: Int) {
+    override fun addAll(data: List<NewsEntity>, position: Int) {
         if (AdManager.instance.adLoaded) {
             val list = ArrayList<NewsEntity>()
             for (i in 1..data.size) {
@@ -61,9 +61,9 @@ class NewsListAdapter : BaseRecyclerAdapter<NewsEntity>() {
                 list.add(data[i - 1])
             }
 
-            super.addAll(list, type)
+            super.addAll(list, position)
         } else {
-            super.addAll(data, type)
+            super.addAll(data, position)
         }
     }
 
