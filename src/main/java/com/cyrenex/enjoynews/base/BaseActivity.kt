@@ -23,6 +23,8 @@ import com.cyrenex.enjoynews.util.RxBus
 import com.cyrenex.enjoynews.util.StatusBarUtils
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 // activity base.
@@ -31,8 +33,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private var viewCache: HashMap<Int, View?>? = null
     private var decorView: ViewGroup? = null
-    protected var disposables = io.reactivex.disposables.CompositeDisposable()
-    protected val lifecycleSubject: io.reactivex.subjects.PublishSubject<LifecycleEvents.Event> = io.reactivex.subjects.PublishSubject.create()
+    protected var disposables = CompositeDisposable()
+    protected val lifecycleSubject: PublishSubject<LifecycleEvents.Event> = PublishSubject.create()
     private var swipeBackEnabled = false
     private var swiping = false
     private var touchDownX = 0f

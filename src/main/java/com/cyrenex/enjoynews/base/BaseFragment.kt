@@ -14,17 +14,19 @@ import com.cyrenex.enjoynews.lifecycle.LifecycleEvents
 import com.cyrenex.enjoynews.status.StatusMessages
 import com.cyrenex.enjoynews.util.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 
 //view base.
 abstract class BaseFragment :Fragment() {
     private var className: String? = null
     private var viewCache: HashMap<Int, View?>? = null
-    private var disposables = io.reactivex.disposables.CompositeDisposable()
+    private var disposables = CompositeDisposable()
     private var hostActivity: FragmentActivity? = null
     private var visibleToUser = false
     private var viewCreated = false
     private var dataLoaded = false
-    protected val lifecycleSubject: io.reactivex.subjects.PublishSubject<LifecycleEvents.Event> = io.reactivex.subjects.PublishSubject.create()
+    protected val lifecycleSubject: PublishSubject<LifecycleEvents.Event> = PublishSubject.create()
 
     /**
      * loadData runs once, when the fragment is both visible and has its view created, whichever

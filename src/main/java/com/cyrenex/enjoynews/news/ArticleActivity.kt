@@ -154,7 +154,7 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
     }
 
     private val rewardCountDownView: CountDownFabView?
-        get() = findViewById<View>(R.id.reward_count_down_view) as CountDownFabView?
+        get() = findViewById<CountDownFabView>(R.id.reward_count_down_view)
 
     override fun initListeners() {
         super.initListeners()
@@ -235,7 +235,6 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
         override fun afterChange(property: KProperty<*>,
                                  oldValue: Boolean, newValue: Boolean) {
             if (!newValue) {
-                val rewardCountDownView = rewardCountDownView
                 // Restarts one second after resume, and only if the view exists.
                 rewardCountDownView?.postDelayed({
                     // Nothing is restarted when no paused run is pending: remainingMillis is 0 on
@@ -274,7 +273,6 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
                     remainingMillis = millisUntilFinished
                     cancel()
                 } else {
-                    val rewardCountDownView = rewardCountDownView
                     // Maps remaining time onto a 0..1500 scale with 10 ms ticks, e.g. 15000 ms
                     // left gives 0 and 6000 ms left gives 900, so a resumed run continues from
                     // where the pause left it.

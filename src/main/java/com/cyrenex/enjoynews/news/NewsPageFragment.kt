@@ -99,7 +99,7 @@ class NewsPageFragment : BaseFragment(), ItemClickListener<NewsEntity> {
         newsAdapter.setListener(this)
         view!!.findViewById<RecyclerView>(R.id.page_recyclerview).let { recyclerView ->
             val layoutManager = LinearLayoutManager(context)
-            layoutManager.setOrientation(1)
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
             recyclerView.layoutManager = layoutManager
             recyclerView.adapter = newsAdapter
             val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import cn.jzvd.Jzvd
 import com.cyrenex.enjoynews.R
 import com.cyrenex.enjoynews.ad.b.AdController
 import com.cyrenex.enjoynews.base.BaseActivity
@@ -280,7 +281,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
         ToastUtils.showToast(applicationContext, "視頻出錯")
     }
     override fun onBackPressed() {
-        if (cn.jzvd.Jzvd.backPress()) {
+        if (Jzvd.backPress()) {
             return
         }
         super.onBackPressed()
@@ -290,7 +291,7 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
         super.onPause()
         // Setting true makes the next tick save the remaining time and cancel the count-down.
         pauseTimer = true
-        cn.jzvd.Jzvd.releaseAllVideos()
+        Jzvd.releaseAllVideos()
     }
 
     // Callback

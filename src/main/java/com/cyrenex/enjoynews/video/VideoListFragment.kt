@@ -76,7 +76,6 @@ class VideoListFragment : BaseFragment(),ItemClickListener<VideoEntity>{
 
 
     override fun loadData() {
-        val arguments = arguments;
         catId = arguments!!.getInt(EXTRA_CAT_ID,-1)
         loadFirstPage()
     }

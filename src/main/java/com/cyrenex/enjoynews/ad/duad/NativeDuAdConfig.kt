@@ -84,11 +84,10 @@ class NativeDuAdConfig : AdProvider {
      */
     override fun loadAd(context: Context, appId: String, listener: AdManager.AdLoadListener?) {
         this.listener = listener
-        val m = DuNativeAdsManager(context.applicationContext, appId.toInt(), 10).apply {
+        nativeAdsManager = DuNativeAdsManager(context.applicationContext, appId.toInt(), 10).apply {
             setListener(mAdListener)
             load()
         }
-        nativeAdsManager = m
         AppLogger.logWarning("$TAG, Du ad Loading")
     }
 
@@ -134,8 +133,7 @@ class NativeDuAdConfig : AdProvider {
                 text = it.adBody
             }
 
-            val btn = view.findViewById<TextView>(R.id.card_btn)
-            btn.apply {
+            view.findViewById<TextView>(R.id.card_btn).apply {
                 text = it.adCallToAction
             }
             // Only the button is registered, so it is the one view wired for ad interaction.
@@ -166,8 +164,7 @@ class NativeDuAdConfig : AdProvider {
             view.findViewById<TextView>(R.id.small_card__des).apply {
                 text = it.adBody
             }
-            val btn = view.findViewById<TextView>(R.id.small_card_btn)
-            btn.apply {
+            view.findViewById<TextView>(R.id.small_card_btn).apply {
                 text = it.adCallToAction
             }
             it.registerViewForInteraction(view.findViewById<TextView>(R.id.small_card_btn))

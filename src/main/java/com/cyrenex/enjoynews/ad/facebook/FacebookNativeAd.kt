@@ -13,7 +13,6 @@ import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
 import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAd
-import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdsManager
 import com.cyrenex.enjoynews.R
 import com.cyrenex.enjoynews.ad.b.AdManager.AdLoadListener
@@ -60,7 +59,7 @@ class FacebookNativeAd : AdProvider {
         val adChoicesContainer = view.findViewById<LinearLayout>(R.id.ad_choices_container)
         // Recycled views are cleared first so each bind leaves one AdChoices view.
         adChoicesContainer.removeAllViews()
-        val adChoicesView = AdChoicesView(view.context, ad as NativeAdBase, true)
+        val adChoicesView = AdChoicesView(view.context, ad, true)
         adChoicesContainer.addView(adChoicesView, 0)
         val nativeAdIcon = view.findViewById<AdIconView>(R.id.native_ad_icon)
         val nativeAdTitle = view.findViewById<TextView>(R.id.native_ad_title)
