@@ -34,15 +34,15 @@ class OkHttpGlideModule : GlideModule {
      * printed.
      */
     private fun createSslSocketFactory(): SSLSocketFactory? {
-        var ssfFactory: SSLSocketFactory? = null
+        var socketFactory: SSLSocketFactory? = null
         try {
-            val sc = SSLContext.getInstance("SSL")
+            val sslContext = SSLContext.getInstance("SSL")
             // Null trust managers: the platform's default certificate checks apply
-            sc.init(null, null, SecureRandom())
-            ssfFactory = sc.socketFactory
+            sslContext.init(null, null, SecureRandom())
+            socketFactory = sslContext.socketFactory
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return ssfFactory
+        return socketFactory
     }
 }

@@ -49,7 +49,7 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
 
     private var countDownTimer: CountDownTimer? = null
     private var webView: WebView? = null
-    private var adManager: AdController? = null
+    private var adController: AdController? = null
     private var remainingMillis: Long = 0
     private var recommendAdapter: NewsFeedAdAdapter? = null
 
@@ -158,9 +158,9 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
 
     override fun initListeners() {
         super.initListeners()
-        adManager = AdController()
-        adManager?.showPrimaryAd(findViewById<RelativeLayoutForDu>(R.id.banner_container))
-        adManager?.showSecondaryAd(findViewById<RelativeLayoutForDu>(R.id.ad_container))
+        adController = AdController()
+        adController?.showPrimaryAd(findViewById<RelativeLayoutForDu>(R.id.banner_container))
+        adController?.showSecondaryAd(findViewById<RelativeLayoutForDu>(R.id.ad_container))
     }
 
     private fun collectArticle() {
@@ -223,9 +223,9 @@ class ArticleActivity : BaseActivity(), ItemClickListener<NewsEntity> {
 
     override fun releaseAds() {
         super.releaseAds()
-        if (adManager != null) {
-            adManager!!.destroyAds()
-            adManager = null
+        if (adController != null) {
+            adController!!.destroyAds()
+            adController = null
         }
     }
 

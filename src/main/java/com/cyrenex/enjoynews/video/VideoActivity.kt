@@ -66,8 +66,8 @@ class VideoActivity : BaseActivity(), ItemClickListener<VideoEntity>, VideoView.
     @SuppressLint("RestrictedApi")
     override fun initData(savedInstanceState: Bundle?) {
         // Reward count down view
-        findViewById<CountDownFabView>(R.id.reward_count_down_view)?.also { mRewardCountDownView ->
-            mRewardCountDownView.visibility =
+        findViewById<CountDownFabView>(R.id.reward_count_down_view)?.also { rewardCountDownView ->
+            rewardCountDownView.visibility =
                 if (PrefsUtils.getBoolean("user_auth_"))
                     View.VISIBLE
                 else
