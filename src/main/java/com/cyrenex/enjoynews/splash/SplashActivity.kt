@@ -1,7 +1,6 @@
 package com.cyrenex.enjoynews.splash
 
 import android.Manifest
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
@@ -160,7 +159,7 @@ class SplashActivity : BaseActivity() {
                         di.dismiss()
                         MarketLauncher.openMarket(applicationContext, packageName, false)
                     }
-                    .setNegativeButton("稍等一會", DismissClickListener)
+                    .setNegativeButton("稍等一會", DialogDismissListener)
                     .show()
         }
     }
@@ -181,12 +180,6 @@ class SplashActivity : BaseActivity() {
     private object AdsLoadedConsumer : Consumer<Boolean> {
         override fun accept(loaded: Boolean?) {
             AppLogger.logWarning("Got ads $loaded")
-        }
-    }
-
-    private object DismissClickListener : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface, which: Int) {
-            dialog.dismiss()
         }
     }
 }
