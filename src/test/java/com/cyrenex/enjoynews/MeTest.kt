@@ -38,9 +38,8 @@ class MeTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun noPlayServices() {
-        // as in TestServer.startMain: Audience Network's advertising-id lookup can't bind
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+    fun device() {
+        noPlayServices()
     }
 
     private fun article(id: Long, catId: Int) = ArticleActivity.createIntent(app, NewsEntity(id = id, catId = catId))

@@ -55,8 +55,7 @@ class NewsJobsTest {
 
     private fun screen(intent: Intent? = null): ActivityController<MainActivity> {
         TestServer.server
-        // a device without Google Play services, as in TestServer.startMain
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        noPlayServices()
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
@@ -264,7 +263,7 @@ class NewsJobsTest {
         // a device of a signed-in account, authorised by the splash
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5c1e0a9b7d3f2e41")
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        noPlayServices()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         TestServer.idleUntil("the device was never authorised") { PrefsUtils.getBoolean("user_auth_") }
         splash.pause().stop().destroy()

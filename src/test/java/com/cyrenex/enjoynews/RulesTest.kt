@@ -50,9 +50,8 @@ class RulesTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun noPlayServices() {
-        // as in TestServer.startMain: Audience Network's advertising-id lookup can't bind
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+    fun device() {
+        noPlayServices()
     }
 
     private fun observer() = object : ResponseObserver<DataModel>(app) {

@@ -27,7 +27,7 @@ class SwipeBackTest {
     @Before
     fun device() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        noPlayServices()
     }
 
     private fun openArticle(from: Activity?): ArticleActivity {

@@ -21,6 +21,14 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /**
+ * A device without Google Play services: Audience Network's advertising-id lookup can't bind.
+ * Outside TestServer, so that tests with no need of the server don't start it.
+ */
+fun noPlayServices() {
+    shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+}
+
+/**
  * The stand-in API server, one for the JVM, on the port of the URL that the build gives the app
  * (enjoynews.api.url, set for every test: ApiHolder's Retrofit is built once, at the first request).
  */
@@ -33,8 +41,7 @@ object TestServer {
      */
     fun startMain(): MainActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        // a device without Google Play services: Audience Network's advertising-id lookup can't bind
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        noPlayServices()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: Intent? = null
         idleUntil("the splash chain never opened the main screen") {

@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -40,8 +39,7 @@ class VideoJobsTest {
      */
     private fun videoPage(category: Int): RecyclerView {
         TestServer.server
-        // a device without Google Play services: Audience Network's advertising-id lookup can't bind
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        noPlayServices()
         screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         main = screen.get()
         main.findViewById<TabLayout>(R.id.tablayout).getTabAt(1)!!.select()

@@ -10,6 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.cyrenex.enjoynews.R
 import com.cyrenex.enjoynews.TestServer
+import com.cyrenex.enjoynews.noPlayServices
 import com.cyrenex.enjoynews.ad.b.AdManager
 import com.cyrenex.enjoynews.ad.duad.DuAdBannerConfig
 import com.cyrenex.enjoynews.entity.NewsEntity
@@ -33,7 +34,7 @@ class AdClickTest {
     @Before
     fun device() {
         TestServer.server
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        noPlayServices()
         PrefsUtils.putInt("device_id", 1016)
     }
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.cyrenex.enjoynews.R
+import com.cyrenex.enjoynews.noPlayServices
 import com.cyrenex.enjoynews.ad.b.AdManager
 import com.cyrenex.enjoynews.base.BaseRecyclerAdapter
 import com.cyrenex.enjoynews.entity.NewsEntity
@@ -30,7 +31,7 @@ class AdRowsTest {
     // and a load just made, so reading adLoaded starts no load of its own.
     @Before
     fun resetAdManager() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        noPlayServices()
         setAdManager("adProvider", null)
         setAdManager("adLoaded", false)
         setAdManager("lastLoadTime", System.currentTimeMillis())

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import com.cyrenex.enjoynews.R
 import com.cyrenex.enjoynews.TestServer
+import com.cyrenex.enjoynews.noPlayServices
 import com.cyrenex.enjoynews.ad.b.AdController
 import com.cyrenex.enjoynews.entity.NewsEntity
 import com.cyrenex.enjoynews.entity.VideoEntity
@@ -23,15 +24,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BannerChainTest {
 
     @Before
-    fun noPlayServices() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+    fun device() {
+        noPlayServices()
     }
 
     private fun banner(container: ViewGroup) = container.getChildAt(0)
